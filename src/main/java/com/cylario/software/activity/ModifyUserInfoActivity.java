@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 import com.cylario.software.utils.CommonUtils;
-import com.cylario.software.utils.CustomMultipartEntity;
+import com.cylario.software.network.CustomMultipartEntity;
 import com.cylario.software.utils.ServerInfo;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;

@@ -1,0 +1,29 @@
+package com.cylario.software;
+
+import com.cylario.software.utils.ServerInfo;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+// 测试用：在空闲端口启动后台替身，并让 ServerInfo 指向它
+public class TestServer {
+	public static StubServer start() {
+		StubServer s = StubServer.start(0);
+		ServerInfo.serviceIP = "127.0.0.1:" + s.port();
+		return s;
+	}
+
+	// 推进主线程与假时钟，直到条件成立（网络回调在后台线程上到达）
+	public static void await(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) throw new AssertionError("not met within 10 s");
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+}
