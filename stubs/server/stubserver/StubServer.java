@@ -28,6 +28,7 @@ import javax.imageio.ImageIO;
 // 代替 App 的后台服务：JDK HttpServer，状态在内存，由 seed.json 初始化
 public class StubServer {
 	public final JSONObject db;
+	private final java.nio.file.Path seed;
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
@@ -39,7 +40,8 @@ public class StubServer {
 	}
 
 	private StubServer(int port) throws IOException {
-		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubSeed", "stubs/server/seed.json"))), StandardCharsets.UTF_8));
+		seed = Paths.get(System.getProperty("stubSeed", "stubs/server/seed.json"));
+		db = JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r);
@@ -54,7 +56,8 @@ public class StubServer {
 			StubServer s = new StubServer(port);
 			s.route("/files/", r -> s.files.get(r.path.substring(7)));
 			s.route("/img/", r -> png(r.path.hashCode()));
-			s.route("/media/", r -> r.path.endsWith(".mp3") ? mp3() : wav());
+			// 视频：种子旁的 1 秒单色 H.264 短片
+			s.route("/media/", r -> r.path.endsWith(".mp3") ? mp3() : r.path.endsWith(".mp4") ? Files.readAllBytes(s.seed.resolveSibling("media.mp4")) : wav());
 			Accounts.register(s);
 			Home.register(s);
 			News.register(s);
@@ -71,8 +74,9 @@ public class StubServer {
 		}
 	}
 
-	public static void main(String[] a) {
+	public static void main(String[] a) throws InterruptedException {
 		System.out.println(start(a.length > 0 ? Integer.parseInt(a[0]) : 8080).base());
+		Thread.currentThread().join();
 	}
 
 	public int port() {

@@ -609,7 +609,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 												news.setNewsLogo(sri.getLogo());
 												news.setNewsTitle(sri.getTitle());
 												news.setNewsClickTimes(sri.getClick_traffic());
-												intent.putExtra("news", news);
+												intent.putExtra("newsID", news.getNewsID());
 												CollectActivity.this.startActivity(intent);
 											} else if(sri.getType().equals("audio") && sri.getFrom().equals("音频点播")) {
 												ProgramInfo programInfo = new ProgramInfo();
@@ -652,7 +652,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 												news.setNewsLogo(sri.getLogo());
 												news.setNewsTitle(sri.getTitle());
 												news.setNewsClickTimes(sri.getClick_traffic());
-												intent.putExtra("news", news);
+												intent.putExtra("newsID", news.getNewsID());
 												CollectActivity.this.startActivity(intent);
 											} else if(sri.getType().equals("audio") && sri.getFrom().equals("音频点播")) {
 												ProgramInfo programInfo = new ProgramInfo();
@@ -696,7 +696,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 												news.setNewsLogo(sri.getLogo());
 												news.setNewsTitle(sri.getTitle());
 												news.setNewsClickTimes(sri.getClick_traffic());
-												intent.putExtra("news", news);
+												intent.putExtra("newsID", news.getNewsID());
 												CollectActivity.this.startActivity(intent);
 											} else if(sri.getType().equals("audio") && sri.getFrom().equals("音频点播")) {
 												ProgramInfo programInfo = new ProgramInfo();

@@ -224,6 +224,12 @@ public class FMLivingActivity extends Activity
 		channelInfo = (ChannelInfo) getIntent().getSerializableExtra(
 				"ChannelInfo");
 		programInfos = (ArrayList<ProgramInfo>) getIntent().getSerializableExtra("ProgramInfos");
+		// 收藏、搜索只传单个 ProgramInfo：作为只有一项的播放列表
+		if (programInfos == null && getIntent().hasExtra("ProgramInfo")) {
+			programInfos = new ArrayList<ProgramInfo>();
+			programInfos.add((ProgramInfo) getIntent().getSerializableExtra("ProgramInfo"));
+			programInfos.get(0).setPlaying(true);
+		}
 		initView();
 		initData();
 	}

@@ -111,7 +111,7 @@ public class FMLivingListActivity extends Activity implements View.OnClickListen
         OkHttpUtils.post(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Toast.makeText(FMLivingListActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(FMLivingListActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show());
             }
 
             @Override

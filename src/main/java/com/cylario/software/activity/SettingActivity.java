@@ -146,7 +146,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        Toast.makeText(SettingActivity.this,"已清理0KB缓存!", Toast.LENGTH_SHORT).show();
+                        long freed = clearDir(getCacheDir()) + clearDir(new File(CommonUtils.getTempDir()));
+                        Toast.makeText(SettingActivity.this,"已清理" + freed / 1024 + "KB缓存!", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Like the activity window, the dialog's title must be removed before its content
@@ -179,6 +180,19 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 break;
         }
     }
+    // 删除目录下的文件，返回释放的字节数
+    private long clearDir(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.isDirectory() ? clearDir(f) : f.length();
+                f.delete();
+            }
+        }
+        return size;
+    }
+
     /**
      * Returns -1 when the package info cannot be read.
      */

@@ -571,9 +571,8 @@ public class TVLivingActivity extends Activity implements MediaPlayer.OnBufferin
 			break;
 		case R.id.fullScreen:
 			Intent intent1 = new Intent(this,FullScreenPlayerActivity.class);
-			// Only the title is passed. The full-screen activity receives no URL or player
-			// position.
 			intent1.putExtra("title",mTitle.getText().toString());
+			intent1.putExtra("url", channelInfo != null ? channelInfo.getChannelUrl() : programInfo.getProgramUrl());
 			startActivity(intent1);
 			break;
 		}

@@ -160,7 +160,7 @@ public class TVLivingListActivity extends Activity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e)
             {
-                Toast.makeText(TVLivingListActivity.this,"error : " + e.toString(),Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(TVLivingListActivity.this,"error : " + e.toString(),Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -69,7 +69,8 @@ public class RecordingDialog extends Dialog
     public void dismiss()
     {
         // Dismissing while still recording at MIN_TIME seconds or less marks the result as failed
-        // and stops the recording. Longer recordings keep their current result code.
+        // and stops the recording. Longer recordings keep their current result code and are stopped
+        // below.
         if ((mRecord_Time <= MIN_TIME) && (mRecordUtil.getRecordState() == 1))// 仍在录音且录音时长未超过最小时长时,提示录音时长太短
         {
             mResultCode = RESULT_FAILED;
@@ -87,6 +88,7 @@ public class RecordingDialog extends Dialog
                 e.printStackTrace();
             }
         }
+        mRecordUtil.stopRecord();
         // Runs before super.dismiss(), so getResultCode() already holds its final value inside the
         // listener.
         if (mDissmissListener != null)

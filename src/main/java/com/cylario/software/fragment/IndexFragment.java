@@ -465,8 +465,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                     fragment.mAdvertisement.setVisibility(View.GONE);
                                 } else {
                                     // The advert views are rebuilt on every response in the same
-                                    // list object. That list is what the existing adapter reads,
-                                    // so notifying the indicator is enough after the first time.
+                                    // list object. That list is what the existing adapter reads;
+                                    // after the first time the adapter is set again to drop the old pages.
                                     fragment.mAutoViews.clear();
                                     for (int i = 0; i < newsInfos.size(); i++) {
                                         final NewsInfo news = newsInfos.get(i);
@@ -547,10 +547,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                             }
                                         });
                                         // Auto scroll starts only when the adapter is first
-                                        // created. Later updates only refresh the indicator.
+                                        // created. Later updates set the adapter again.
                                         fragment.mAutoScrollViewPager.startAutoScroll();
                                         fragment.mAutoViewPageIndicator.setCurrentItem(0);
                                     } else {
+                                        fragment.mAutoScrollViewPager.setAdapter(fragment.mAutoViewPageAdapter);
                                         fragment.mAutoViewPageIndicator.notifyDataSetChanged();
                                     }
                                 }

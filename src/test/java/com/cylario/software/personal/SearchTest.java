@@ -1,0 +1,61 @@
+package com.cylario.software.personal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylario.software.TestServer;
+import com.cylario.software.activity.NewsDetailsActivity01;
+import com.cylario.software.activity.SearchActivity;
+import com.cylario.software.jx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private StubServer s;
+
+	@Before public void setUp() { s = TestServer.start(); }
+	@After public void tearDown() { s.stop(); }
+
+	private SearchActivity searchFor(String word) {
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.keyword)).setText(word);
+		a.findViewById(R.id.searchButton).performClick();
+		return a;
+	}
+
+	@Test public void findsArticleByTitleWordAndKeepsKeyword() {
+		SearchActivity a = searchFor("公园");
+		TestServer.await(() -> a.findViewById(R.id.list) != null && ((ListView) a.findViewById(R.id.list)).getChildCount() > 0);
+		ListView lv = (ListView) a.findViewById(R.id.viewPager).findViewById(R.id.list);
+		assertEquals(1, lv.getCount());
+		View row = lv.getChildAt(0);
+		assertEquals("县城新建公园开放", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		lv.performItemClick(row, 0, 0);
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity01.class.getName(), it.getComponent().getClassName());
+		assertEquals("1", it.getStringExtra("newsID"));
+		ListView history = (ListView) Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.historyList);
+		assertEquals("公园", history.getAdapter().getItem(0));
+	}
+
+	@Test public void emptyKeywordIsRefused() {
+		SearchActivity a = searchFor("  ");
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.result).getVisibility());
+	}
+}
