@@ -1,20 +1,10 @@
 package com.cylario.software.entity;
 
-import java.io.Serializable;
-
 /**
- * 收藏的一项。id是内容ID，collectID(main_id)用于删除。
+ * 收藏的一项：与搜索结果同形，另有collectID(main_id)用于删除。id是内容ID。
  */
-public class CollectInfo implements Serializable {
+public class CollectInfo extends SearchResultInfo {
 	private String collectID;
-	private String type;
-	private String from;
-	private String id;
-	private String logo;
-	private String title;
-	private String publishTime;
-	private String click_traffic;
-	private String url;
 
 	public String getCollectID() {
 		return collectID;
@@ -22,69 +12,5 @@ public class CollectInfo implements Serializable {
 
 	public void setCollectID(String collectID) {
 		this.collectID = collectID;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String getFrom() {
-		return from;
-	}
-
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getLogo() {
-		return logo;
-	}
-
-	public void setLogo(String logo) {
-		this.logo = logo;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getPublishTime() {
-		return publishTime;
-	}
-
-	public void setPublishTime(String publishTime) {
-		this.publishTime = publishTime;
-	}
-
-	public String getClick_traffic() {
-		return click_traffic;
-	}
-
-	public void setClick_traffic(String click_traffic) {
-		this.click_traffic = click_traffic;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

@@ -63,6 +63,10 @@ public class SearchResultInfo implements Serializable {
 		this.publishTime = publishTime;
 	}
 
+	public String getClick_traffic() {
+		return click_traffic;
+	}
+
 	public void setClick_traffic(String click_traffic) {
 		this.click_traffic = click_traffic;
 	}
