@@ -1,7 +1,6 @@
 package com.cylario.software.activity;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,17 +11,12 @@ import android.widget.Toast;
 import com.cylario.software.adapter.FlowGridViewAdapter;
 import com.cylario.software.entity.FlowInfo;
 import com.cylario.software.jx.R;
+import com.cylario.software.network.GetListTask;
 import com.cylario.software.utils.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,7 +42,7 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		new GetFlowList().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new GetFlowList().executeOnExecutor(Executors.newSingleThreadExecutor(), "http://" + ServerInfo.serviceIP + ServerInfo.getFlowList);
 	}
 
 	@Override
@@ -60,43 +54,20 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private class GetFlowList extends AsyncTask<Void, Integer, Boolean> {
-		private ArrayList<FlowInfo> flows = new ArrayList<FlowInfo>();
-
+	private class GetFlowList extends GetListTask {
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
-			try {
-				HttpResponse response = client.execute(new HttpGet("http://" + ServerInfo.serviceIP + ServerInfo.getFlowList));
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return false;
-				}
-				JSONObject jo = new JSONObject(new String(EntityUtils.toByteArray(response.getEntity()), "utf-8"));
-				if (!jo.getString("code").equals("success")) {
-					return false;
-				}
-				JSONArray ja = jo.getJSONArray("data");
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					FlowInfo flow = new FlowInfo();
-					flow.setP(item.optString("p"));
-					flow.setInprice(item.optString("inprice"));
-					flows.add(flow);
-				}
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			} finally {
-				client.getConnectionManager().shutdown();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (!result) {
+		protected void onPostExecute(JSONArray ja) {
+			if (ja == null) {
 				Toast.makeText(FlowRechargeActivity.this, "获取流量包失败", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			ArrayList<FlowInfo> flows = new ArrayList<FlowInfo>();
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject item = ja.optJSONObject(i);
+				FlowInfo flow = new FlowInfo();
+				flow.setP(item.optString("p"));
+				flow.setInprice(item.optString("inprice"));
+				flows.add(flow);
 			}
 			mAdapter = new FlowGridViewAdapter(FlowRechargeActivity.this, flows);
 			mGridView.setAdapter(mAdapter);

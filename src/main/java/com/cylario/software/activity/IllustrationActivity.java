@@ -2,7 +2,6 @@ package com.cylario.software.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,17 +12,12 @@ import android.widget.Toast;
 import com.cylario.software.adapter.IllstrationListAdapter;
 import com.cylario.software.entity.IllstrationInfo;
 import com.cylario.software.jx.R;
+import com.cylario.software.network.GetListTask;
 import com.cylario.software.utils.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,7 +43,7 @@ public class IllustrationActivity extends Activity implements View.OnClickListen
 				startActivity(intent);
 			}
 		});
-		new GetIllustrationList().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new GetIllustrationList().executeOnExecutor(Executors.newSingleThreadExecutor(), "http://" + ServerInfo.serviceIP + ServerInfo.getIllustrationList);
 	}
 
 	@Override
@@ -61,46 +55,23 @@ public class IllustrationActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private class GetIllustrationList extends AsyncTask<Void, Integer, Boolean> {
-		private ArrayList<IllstrationInfo> illstrations = new ArrayList<IllstrationInfo>();
-
+	private class GetIllustrationList extends GetListTask {
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
-			try {
-				HttpResponse response = client.execute(new HttpGet("http://" + ServerInfo.serviceIP + ServerInfo.getIllustrationList));
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return false;
-				}
-				JSONObject jo = new JSONObject(new String(EntityUtils.toByteArray(response.getEntity()), "utf-8"));
-				if (!jo.getString("code").equals("success")) {
-					return false;
-				}
-				JSONArray ja = jo.getJSONArray("data");
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					IllstrationInfo illstration = new IllstrationInfo();
-					illstration.setId(item.optString("id"));
-					illstration.setLogo(item.optString("logo"));
-					illstration.setTitle(item.optString("title"));
-					illstration.setTotal(item.optString("total"));
-					illstration.setCoTotal(item.optString("coTotal"));
-					illstrations.add(illstration);
-				}
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			} finally {
-				client.getConnectionManager().shutdown();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (!result) {
+		protected void onPostExecute(JSONArray ja) {
+			if (ja == null) {
 				Toast.makeText(IllustrationActivity.this, "获取图说列表失败", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			ArrayList<IllstrationInfo> illstrations = new ArrayList<IllstrationInfo>();
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject item = ja.optJSONObject(i);
+				IllstrationInfo illstration = new IllstrationInfo();
+				illstration.setId(item.optString("id"));
+				illstration.setLogo(item.optString("logo"));
+				illstration.setTitle(item.optString("title"));
+				illstration.setTotal(item.optString("total"));
+				illstration.setCoTotal(item.optString("coTotal"));
+				illstrations.add(illstration);
 			}
 			mAdapter = new IllstrationListAdapter(IllustrationActivity.this, illstrations);
 			mListView.setAdapter(mAdapter);

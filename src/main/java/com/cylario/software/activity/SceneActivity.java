@@ -2,7 +2,6 @@ package com.cylario.software.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -14,17 +13,12 @@ import com.cylario.software.adapter.SceneLivingListAdapter;
 import com.cylario.software.entity.ChannelInfo;
 import com.cylario.software.entity.SceneLivingInfo;
 import com.cylario.software.jx.R;
+import com.cylario.software.network.GetListTask;
 import com.cylario.software.utils.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -56,7 +50,7 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 			}
 		});
-		new GetSceneList().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new GetSceneList().executeOnExecutor(Executors.newSingleThreadExecutor(), "http://" + ServerInfo.serviceIP + ServerInfo.getSceneList);
 	}
 
 	@Override
@@ -68,47 +62,24 @@ public class SceneActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class GetSceneList extends AsyncTask<Void, Integer, Boolean> {
-		private ArrayList<SceneLivingInfo> scenes = new ArrayList<SceneLivingInfo>();
-
+	private class GetSceneList extends GetListTask {
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
-			try {
-				HttpResponse response = client.execute(new HttpGet("http://" + ServerInfo.serviceIP + ServerInfo.getSceneList));
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return false;
-				}
-				JSONObject jo = new JSONObject(new String(EntityUtils.toByteArray(response.getEntity()), "utf-8"));
-				if (!jo.getString("code").equals("success")) {
-					return false;
-				}
-				JSONArray ja = jo.getJSONArray("data");
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					SceneLivingInfo scene = new SceneLivingInfo();
-					scene.setLogo(item.optString("logo"));
-					scene.setName(item.optString("name"));
-					scene.setType(item.optString("type"));
-					scene.setAcount(item.optString("acount"));
-					scene.setStart_time(item.optString("start_time"));
-					scene.setUrl(item.optString("url"));
-					scenes.add(scene);
-				}
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			} finally {
-				client.getConnectionManager().shutdown();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (!result) {
+		protected void onPostExecute(JSONArray ja) {
+			if (ja == null) {
 				Toast.makeText(SceneActivity.this, "获取直播列表失败", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			ArrayList<SceneLivingInfo> scenes = new ArrayList<SceneLivingInfo>();
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject item = ja.optJSONObject(i);
+				SceneLivingInfo scene = new SceneLivingInfo();
+				scene.setLogo(item.optString("logo"));
+				scene.setName(item.optString("name"));
+				scene.setType(item.optString("type"));
+				scene.setAcount(item.optString("acount"));
+				scene.setStart_time(item.optString("start_time"));
+				scene.setUrl(item.optString("url"));
+				scenes.add(scene);
 			}
 			mAdapter = new SceneLivingListAdapter(SceneActivity.this, scenes);
 			mListView.setAdapter(mAdapter);

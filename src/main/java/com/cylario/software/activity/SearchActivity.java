@@ -2,7 +2,6 @@ package com.cylario.software.activity;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +21,7 @@ import com.cylario.software.dao.IntelligentJXDao;
 import com.cylario.software.entity.HotSearchInfo;
 import com.cylario.software.fragment.SearchListFragment;
 import com.cylario.software.jx.R;
+import com.cylario.software.network.GetListTask;
 import com.cylario.software.utils.ServerInfo;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -30,14 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 搜索：热门搜索、搜索历史，结果按类型分页
@@ -80,7 +73,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 			}
 		});
 		loadHistory();
-		new GetHotSearch().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new GetHotSearch().executeOnExecutor(Executors.newSingleThreadExecutor(), "http://" + ServerInfo.serviceIP + ServerInfo.hotSearch);
 	}
 
 	@Override
@@ -187,41 +180,18 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	private class GetHotSearch extends AsyncTask<Void, Integer, Boolean> {
-		private ArrayList<HotSearchInfo> hotSearchInfos = new ArrayList<HotSearchInfo>();
-
+	private class GetHotSearch extends GetListTask {
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
-			try {
-				HttpResponse response = client.execute(new HttpGet("http://" + ServerInfo.serviceIP + ServerInfo.hotSearch));
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return false;
-				}
-				JSONObject jo = new JSONObject(new String(EntityUtils.toByteArray(response.getEntity()), "utf-8"));
-				if (!jo.getString("code").equals("success")) {
-					return false;
-				}
-				JSONArray ja = jo.getJSONArray("data");
-				for (int i = 0; i < ja.length(); i++) {
-					HotSearchInfo hsi = new HotSearchInfo();
-					hsi.setKeyWord(ja.getJSONObject(i).optString("keyWord"));
-					hotSearchInfos.add(hsi);
-				}
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			} finally {
-				client.getConnectionManager().shutdown();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (!result) {
+		protected void onPostExecute(JSONArray ja) {
+			if (ja == null) {
 				Toast.makeText(SearchActivity.this, "获取热门搜索失败", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			ArrayList<HotSearchInfo> hotSearchInfos = new ArrayList<HotSearchInfo>();
+			for (int i = 0; i < ja.length(); i++) {
+				HotSearchInfo hsi = new HotSearchInfo();
+				hsi.setKeyWord(ja.optJSONObject(i).optString("keyWord"));
+				hotSearchInfos.add(hsi);
 			}
 			HotSearchListAdapter adapter = new HotSearchListAdapter(SearchActivity.this, hotSearchInfos);
 			adapter.setItemClick(SearchActivity.this);

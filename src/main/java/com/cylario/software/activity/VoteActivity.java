@@ -2,7 +2,6 @@ package com.cylario.software.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -14,17 +13,12 @@ import com.cylario.software.adapter.VoteListAdapter;
 import com.cylario.software.entity.VoteInfo;
 import com.cylario.software.entity.WebInfo;
 import com.cylario.software.jx.R;
+import com.cylario.software.network.GetListTask;
 import com.cylario.software.utils.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -54,7 +48,7 @@ public class VoteActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 			}
 		});
-		new GetVoteList().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new GetVoteList().executeOnExecutor(Executors.newSingleThreadExecutor(), "http://" + ServerInfo.serviceIP + ServerInfo.getVoteList);
 	}
 
 	@Override
@@ -66,45 +60,22 @@ public class VoteActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class GetVoteList extends AsyncTask<Void, Integer, Boolean> {
-		private ArrayList<VoteInfo> votes = new ArrayList<VoteInfo>();
-
+	private class GetVoteList extends GetListTask {
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
-			try {
-				HttpResponse response = client.execute(new HttpGet("http://" + ServerInfo.serviceIP + ServerInfo.getVoteList));
-				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return false;
-				}
-				JSONObject jo = new JSONObject(new String(EntityUtils.toByteArray(response.getEntity()), "utf-8"));
-				if (!jo.getString("code").equals("success")) {
-					return false;
-				}
-				JSONArray ja = jo.getJSONArray("data");
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					VoteInfo vote = new VoteInfo();
-					vote.setLogo(item.optString("logo"));
-					vote.setName(item.optString("name"));
-					vote.setStatus(item.optString("status"));
-					vote.setUrl(item.optString("url"));
-					votes.add(vote);
-				}
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			} finally {
-				client.getConnectionManager().shutdown();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			if (!result) {
+		protected void onPostExecute(JSONArray ja) {
+			if (ja == null) {
 				Toast.makeText(VoteActivity.this, "获取投票列表失败", Toast.LENGTH_SHORT).show();
 				return;
+			}
+			ArrayList<VoteInfo> votes = new ArrayList<VoteInfo>();
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject item = ja.optJSONObject(i);
+				VoteInfo vote = new VoteInfo();
+				vote.setLogo(item.optString("logo"));
+				vote.setName(item.optString("name"));
+				vote.setStatus(item.optString("status"));
+				vote.setUrl(item.optString("url"));
+				votes.add(vote);
 			}
 			mAdapter = new VoteListAdapter(VoteActivity.this, votes);
 			mListView.setAdapter(mAdapter);
