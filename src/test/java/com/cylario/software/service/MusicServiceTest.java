@@ -1,6 +1,7 @@
 package com.cylario.software.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -74,7 +75,8 @@ public class MusicServiceTest {
 		ShadowLooper.idleMainLooper();
 		binder.getMediaPlayer().start();
 		binder.setTimerLevel(10);
-		assertEquals(600, binder.getTimeRemain());
+		// 计时线程一启动就先减一秒
+		assertTrue(binder.getTimeRemain() == 600 || binder.getTimeRemain() == 599);
 		// 十分钟太长：把剩余时间拨到最后一秒
 		java.lang.reflect.Field remain = MusicService.class.getDeclaredField("remainTime");
 		remain.setAccessible(true);
