@@ -50,6 +50,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
+	// 内部视图停在用户看到的顶端时才可下拉
+	protected boolean isReadyForPull() {
+		return !mRefreshableView.canScrollVertically(-1);
+	}
+
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		mListener = listener;
 	}
@@ -64,7 +69,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				mPulling = false;
-				mStartY = mRefreshing || mRefreshableView.canScrollVertically(-1) ? -1 : ev.getY();
+				mStartY = mRefreshing || !isReadyForPull() ? -1 : ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mStartY < 0) {

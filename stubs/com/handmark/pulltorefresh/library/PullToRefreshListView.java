@@ -24,6 +24,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return listView;
 	}
 
+	// 隐藏的头部行高 0：列表停在其下一行、该行顶端可见时也算到顶
+	@Override
+	protected boolean isReadyForPull() {
+		ListView list = getRefreshableView();
+		View first = list.getChildAt(0);
+		return first == null || list.getFirstVisiblePosition() <= 1 && first.getTop() >= list.getPaddingTop();
+	}
+
 	public void setAdapter(ListAdapter adapter) {
 		getRefreshableView().setAdapter(adapter);
 	}

@@ -32,8 +32,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +79,7 @@ public class CommunityTest {
 		TestServer.await(() -> m.findViewById(R.id.pull_refresh_list) != null);
 		PullToRefreshListView pull = m.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
-		pullUntil(pull, () -> list.getAdapter() != null && ((ViewPager) pull.findViewById(R.id.moduleViewPager)).getChildCount() > 0
+		TestServer.await(() -> list.getAdapter() != null && ((ViewPager) pull.findViewById(R.id.moduleViewPager)).getChildCount() > 0
 				&& ((ViewPager) m.findViewById(R.id.comm_autoScrollViewPager)).getChildCount() > 0);
 		assertEquals("老街米粉店推荐", title(list, 3));
 		assertEquals("周末带娃去哪儿", title(list, 7));
@@ -98,26 +96,16 @@ public class CommunityTest {
 		assertEquals("3", shadowOf(m).getNextStartedActivity().getStringExtra("noteId"));
 		s.list("notes").add(new JSONObject().fluentPut("id", "6").fluentPut("cmty_id", "1").fluentPut("user_id", "1").fluentPut("title", "新帖")
 				.fluentPut("create_at", "2030-01-01 00:00:00").fluentPut("read_num", "0"));
+		// 列表停在隐藏的头部行之下，用户看到的仍是顶端
+		list.setSelection(1);
+		TestServer.await(() -> list.getFirstVisiblePosition() == 1 && list.getChildAt(0).getTop() == 0);
 		pull(pull);
-		pullUntil(pull, () -> title(list, 7).equals("新帖"));
+		TestServer.await(() -> title(list, 7).equals("新帖"));
 	}
 
 	static void pull(PullToRefreshListView pull) {
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-	}
-
-	// 列表与广告两个请求共用一个 loopj 客户端，偶有一个被中断（只结束刷新）：像用户一样再拉一次
-	static void pullUntil(PullToRefreshListView pull, BooleanSupplier done) {
-		for (int i = 0; ; i++) {
-			try {
-				TestServer.await(done);
-				return;
-			} catch (AssertionError e) {
-				if (i == 2) throw e;
-			}
-			pull(pull);
-		}
 	}
 
 	@Test
