@@ -174,7 +174,8 @@ public class BaoliaoActivity extends  Activity
 					msg.obj = response.body().string();
 					mHandler.sendMessage(msg);
 				} else {
-					Toast.makeText(BaoliaoActivity.this, "error : " + response.body().string(), Toast.LENGTH_SHORT).show();
+					String error = "error : " + response.body().string();
+					runOnUiThread(() -> Toast.makeText(BaoliaoActivity.this, error, Toast.LENGTH_SHORT).show());
 				}
 			}
 
@@ -189,7 +190,7 @@ public class BaoliaoActivity extends  Activity
 						}
 					});
 				}
-				Toast.makeText(BaoliaoActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show();
+				runOnUiThread(() -> Toast.makeText(BaoliaoActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show());
 			}
 
 		});
@@ -222,7 +223,8 @@ public class BaoliaoActivity extends  Activity
 					msg.obj = response.body().string();
 					mHandler.sendMessage(msg);
 				} else {
-					Toast.makeText(BaoliaoActivity.this, "error : " + response.body().string(), Toast.LENGTH_SHORT).show();
+					String error = "error : " + response.body().string();
+					runOnUiThread(() -> Toast.makeText(BaoliaoActivity.this, error, Toast.LENGTH_SHORT).show());
 				}
 			}
 
@@ -237,7 +239,7 @@ public class BaoliaoActivity extends  Activity
 						}
 					});
 				}
-				Toast.makeText(BaoliaoActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show();
+				runOnUiThread(() -> Toast.makeText(BaoliaoActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show());
 			}
 		});
 	}

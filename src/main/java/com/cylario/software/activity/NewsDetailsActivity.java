@@ -176,7 +176,7 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		oks.setTitle("示例资讯");
+		oks.setTitle(mNewsInfo.getNewsTitle());
 		oks.setTitleUrl("http://" + ServerInfo.serviceIP + ServerInfo.getNewsDetail
 				+ "?news_id=" + mNewsInfo.getNewsID());
 		oks.setText(mNewsInfo.getNewsTitle());

@@ -403,7 +403,7 @@ public class ShakeActivity extends Activity implements SensorEventListener{
             @Override
             public void onFailure(Call call, IOException e) {
                 isShake = false;
-                Toast.makeText(ShakeActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(ShakeActivity.this, "error : " + e.toString(), Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -418,7 +418,8 @@ public class ShakeActivity extends Activity implements SensorEventListener{
                 } else {
                     isShake = false;
 
-                    Toast.makeText(ShakeActivity.this, "error : " + response.body().string(), Toast.LENGTH_SHORT).show();
+                    String error = "error : " + response.body().string();
+                    runOnUiThread(() -> Toast.makeText(ShakeActivity.this, error, Toast.LENGTH_SHORT).show());
                 }
             }
         });

@@ -139,7 +139,7 @@ public class MyCommentListAdapter extends BaseAdapter implements View.OnClickLis
 				// NumberFormatException.
 				pi.setProgramID(Integer.parseInt(commentInfo.getContent_id()));
 				pi.setProgramLogo(commentInfo.getLogo());
-				pi.setProgramName(commentInfo.getCount());
+				pi.setProgramName(commentInfo.getTitle());
 				pi.setProgramUrl(commentInfo.getProgramesHistory_url());
 				Intent intent = new Intent(mContext,TVLivingActivity.class);
 				intent.putExtra("ProgramInfo", pi);

@@ -599,12 +599,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                         pi.setProgramUrl(video.optString("programesHistory_url", null));
                                         programInfos.add(pi);
                                     }
-                                    // Each list adapter is created only from the first successful
-                                    // response. The click listeners read items back from that
-                                    // adapter.
+                                    // Each successful response sets new list adapters. The click
+                                    // listeners, set on the first one, read items back from the
+                                    // adapter shown.
                                     if (fragment_01.mVideoAdapter == null) {
-                                        fragment_01.mVideoAdapter = new RecommendVideoListAdapter(fragment_01.getActivity(), programInfos);
-                                        fragment_01.mVideoList.setAdapter(fragment_01.mVideoAdapter);
                                         fragment_01.mVideoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -615,10 +613,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                             }
                                         });
                                     }
+                                    fragment_01.mVideoAdapter = new RecommendVideoListAdapter(fragment_01.getActivity(), programInfos);
+                                    fragment_01.mVideoList.setAdapter(fragment_01.mVideoAdapter);
 
                                     if (fragment_01.mNewsAdapter == null) {
-                                        fragment_01.mNewsAdapter = new RecommendHeadLineListAdapter(fragment_01.getActivity(), newsInfos);
-                                        fragment_01.mNewsList.setAdapter(fragment_01.mNewsAdapter);
                                         fragment_01.mNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -632,6 +630,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                             }
                                         });
                                     }
+                                    fragment_01.mNewsAdapter = new RecommendHeadLineListAdapter(fragment_01.getActivity(), newsInfos);
+                                    fragment_01.mNewsList.setAdapter(fragment_01.mNewsAdapter);
                                 } else {
                                     Toast.makeText(fragment_01.getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
                                 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -50,5 +51,8 @@ public class BaoliaoListTest {
 		NewsDetailsActivity01 d = Robolectric.buildActivity(NewsDetailsActivity01.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("http://127.0.0.1:" + s.port() + "/baoliao/baoliaoDetails?id=1",
 				shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl());
+		s.route("/baoliao/getBaoliaoList", r -> null);
+		Robolectric.buildActivity(BaoliaoActivity.class).setup();
+		TestServer.await(() -> "error : {\"code\":\"error\",\"msg\":\"not found\"}".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -93,7 +93,7 @@ public class NewsDetailsTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("示例资讯", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("县城新建公园开放", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("县城新建公园开放\n" + s.base() + "/news/getNewsDetail?news_id=1", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import com.cylario.software.activity.MessageCenterActivity;
 import com.cylario.software.activity.MyCommentActivity;
 import com.cylario.software.activity.MyIntegralActivity;
 import com.cylario.software.activity.NewsDetailsActivity;
+import com.cylario.software.activity.TVLivingActivity;
 import com.cylario.software.entity.NewsInfo;
+import com.cylario.software.entity.ProgramInfo;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -50,6 +53,8 @@ public class PersonalCenterTest {
 	@Test public void myCommentsListAndOpenTheArticle() {
 		s.list("comments").add(new JSONObject().fluentPut("id", "9").fluentPut("module_id", "5").fluentPut("list_id", "1").fluentPut("user_id", "1")
 				.fluentPut("content", "公园真漂亮").fluentPut("comment_at", "2024-05-02 09:00:00").fluentPut("praises", new JSONArray()));
+		s.list("comments").add(new JSONObject().fluentPut("id", "10").fluentPut("module_id", "2").fluentPut("list_id", "1").fluentPut("user_id", "1")
+				.fluentPut("content", "好看").fluentPut("comment_at", "2024-05-01 09:00:00").fluentPut("praises", new JSONArray()));
 		MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		View r = row((ListView) a.findViewById(R.id.viewPager).findViewById(R.id.list), 0);
 		assertEquals("公园真漂亮", text(r, R.id.comments));
@@ -58,6 +63,12 @@ public class PersonalCenterTest {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailsActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("1", ((NewsInfo) it.getSerializableExtra("news")).getNewsID());
+		ViewPager tabs = a.findViewById(R.id.viewPager);
+		tabs.setCurrentItem(1);
+		row((ListView) tabs.getChildAt(1).findViewById(R.id.list), 0).findViewById(R.id.link).performClick();
+		it = shadowOf(a).getNextStartedActivity();
+		assertEquals(TVLivingActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("晚间新闻", ((ProgramInfo) it.getSerializableExtra("ProgramInfo")).getProgramName());
 	}
 
 	@Test public void myPointsShowShakes() {

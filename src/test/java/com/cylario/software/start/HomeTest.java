@@ -109,8 +109,9 @@ public class HomeTest {
 		assertEquals("晚间新闻", ((ProgramInfo) it.getSerializableExtra("ProgramInfo")).getProgramName());
 		s.find("news", "news_id", "4").put("recommend", "1");
 		s.db.getJSONObject("weather").put("temperature", "18");
+		s.find("news", "news_id", "6").put("news_title", "义诊改期");
 		pull(a);
-		TestServer.await(() -> ads.getAdapter().getCount() == 4 && temp.getText().toString().equals("18℃"));
+		TestServer.await(() -> ads.getAdapter().getCount() == 4 && temp.getText().toString().equals("18℃") && title(news, 0).equals("义诊改期"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(2, ads.getChildCount());
 	}
