@@ -27,7 +27,7 @@ import com.cylario.software.activity.NumberPassActivity;
 import com.cylario.software.activity.PeccancyLocationActivity;
 import com.cylario.software.activity.SceneActivity;
 import com.cylario.software.activity.ShakeActivity;
-import com.cylario.software.activity.SpecialTopicActivity;
+import com.cylario.software.activity.SpecialTopicActivity01;
 import com.cylario.software.activity.TVLivingListActivity;
 import com.cylario.software.activity.VoteActivity;
 import com.cylario.software.activity.WaterQualityActivity;
@@ -404,7 +404,7 @@ public class ModuleListAdapter extends BaseExpandableListAdapter implements
 			Intent intent = new Intent(mContext, VoteActivity.class);
 			mContext.startActivity(intent);
 		} else if (title.equals(mContext.getResources().getString(R.string.special_topic))) {
-			Intent intent = new Intent(mContext, SpecialTopicActivity.class);
+			Intent intent = new Intent(mContext, SpecialTopicActivity01.class);
 			mContext.startActivity(intent);
 		} else if (title.equals(mContext.getResources().getString(R.string.government_news))) {
 			Intent intent = new Intent(mContext, NewsActivity.class);

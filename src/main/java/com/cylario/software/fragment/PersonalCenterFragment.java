@@ -27,6 +27,7 @@ import com.cylario.software.activity.MyCommentActivity;
 import com.cylario.software.activity.MyConsultActivity;
 import com.cylario.software.activity.MyIntegralActivity;
 import com.cylario.software.activity.SettingActivity;
+import com.cylario.software.activity.VerfiyActivity;
 import com.cylario.software.customview.CircleImageView;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
@@ -80,6 +81,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         mSetting.setOnClickListener(this);
         mMessage.setOnClickListener(this);
         mCollect.setOnClickListener(this);
+        view.findViewById(R.id.myVerify).setOnClickListener(this);
         return view;
     }
 
@@ -127,6 +129,16 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                     startActivity(intent);
                 }else{
                     Intent intent=new Intent(getActivity(), MyCommentActivity.class);
+                    startActivity(intent);
+                }
+                break;
+            case R.id.myVerify:
+                if(!UserInfo.getInstance().getLoginState()) {
+                    Intent intent=new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
+                }else{
+                    Intent intent=new Intent(getActivity(), VerfiyActivity.class);
+                    intent.putExtra("data", "0");
                     startActivity(intent);
                 }
                 break;

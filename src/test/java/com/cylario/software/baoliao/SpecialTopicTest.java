@@ -3,11 +3,15 @@ package com.cylario.software.baoliao;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
-import com.cylario.software.activity.SpecialTopicActivity;
+import com.cylario.software.activity.SpecialTopicActivity01;
 import com.cylario.software.activity.SpecialTopicDetailActivity;
 import com.cylario.software.entity.NewsInfo;
 import com.cylario.software.jx.R;
@@ -37,11 +41,16 @@ public class SpecialTopicTest {
 
 	@Test
 	public void topicOpensItsNews() {
-		SpecialTopicActivity a = Robolectric.buildActivity(SpecialTopicActivity.class).setup().get();
+		SpecialTopicActivity01 a = Robolectric.buildActivity(SpecialTopicActivity01.class).setup().get();
 		ListView topics = a.findViewById(R.id.listView);
-		TestServer.await(() -> topics.getAdapter() != null && topics.getHeaderViewsCount() == 1);
-		assertEquals("便民服务", ((TextView) topics.getAdapter().getView(2, null, topics).findViewById(R.id.title)).getText().toString());
-		topics.performItemClick(null, 2, 2);
+		TestServer.await(() -> topics.getAdapter() != null);
+		s.list("themes").add(new JSONObject().fluentPut("id", "3").fluentPut("title", "防汛救灾").fluentPut("news_ids", new JSONArray()));
+		View pull = a.findViewById(R.id.pull_refresh_scrollview);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		TestServer.await(() -> topics.getAdapter().getCount() == 3);
+		assertEquals("防汛救灾", ((TextView) topics.getAdapter().getView(2, null, topics).findViewById(R.id.title)).getText().toString());
+		topics.performItemClick(null, 1, 1);
 		SpecialTopicDetailActivity d = Robolectric.buildActivity(SpecialTopicDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView news = d.findViewById(R.id.listView);
 		TestServer.await(() -> news.getAdapter() != null);

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
+import com.cylario.software.activity.LoginActivity;
+import com.cylario.software.activity.MainActivity;
 import com.cylario.software.activity.VerfiyActivity;
 import com.cylario.software.activity.VerfiyPhotoActivity;
 import com.cylario.software.entity.UserInfo;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +63,15 @@ public class VerifyTest {
 
 	@Test
 	public void verificationReachesServer() throws Exception {
-		VerfiyActivity v = Robolectric.buildActivity(VerfiyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VerfiyActivity.class).putExtra("data", "0")).setup().get();
+		UserInfo.getInstance().setLoginState(false);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.personalCenter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.myVerify).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		UserInfo.getInstance().setLoginState(true);
+		m.findViewById(R.id.myVerify).performClick();
+		VerfiyActivity v = Robolectric.buildActivity(VerfiyActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
 		v.findViewById(R.id.action).performClick();
 		Intent go = shadowOf(v).getNextStartedActivity();
 		VerfiyPhotoActivity p = fill(go, "11010519491231002X");

@@ -34,7 +34,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 	// 模块标题 → 打开的界面
-	private static final String SCREENS = "电视直播 TVLivingList,电台直播 FMLivingList,点播 Dianbo,现场直播 Scene,新闻 News,专题 SpecialTopic,"
+	private static final String SCREENS = "电视直播 TVLivingList,电台直播 FMLivingList,点播 Dianbo,现场直播 Scene,新闻 News,专题 SpecialTopic01,"
 			+ "图说 Illustration,周报 News,爆料 Baoliao,政务新闻 News,政务公开 News,公告 News,问政 GovernmentQuery,村务公开 News,村级财务 News,"
 			+ "天气 Weather,空气质量 AirQuality,水质 WaterQuality,城市污染 CityPollution,环保 News,号码通 NumberPass,滴滴打车 DiDiWeb,"
 			+ "流量充值 FlowRecharge,违章地点 PeccancyLocation,车险 WebView,客运 WebView,旅游 News,医疗 News,跳蚤市场 News,招聘 News,房产 News,摇一摇 Shake,投票 Vote";
@@ -55,7 +55,7 @@ public class ModulesTest {
 	private void checkOpened(String title, Map<String, String> screens) {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertNotNull(title, it);
-		assertEquals(title, screens.remove(title) + "Activity", it.getComponent().getClassName().replaceAll(".*\\.", ""));
+		assertEquals(title, screens.remove(title), it.getComponent().getClassName().replaceAll(".*\\.", "").replace("Activity", ""));
 		if (it.hasExtra("title")) assertEquals(title, it.getStringExtra("title"));
 	}
 
