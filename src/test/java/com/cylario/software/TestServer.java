@@ -1,5 +1,8 @@
 package com.cylario.software;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.cylario.software.utils.ServerInfo;
 
 import java.util.concurrent.TimeUnit;
@@ -25,5 +28,11 @@ public class TestServer {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
+	}
+
+	// 用户从顶端下拉并松手
+	public static void pull(View pull) {
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
 	}
 }

@@ -3,8 +3,6 @@ package com.cylario.software.baoliao;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,9 +43,7 @@ public class SpecialTopicTest {
 		ListView topics = a.findViewById(R.id.listView);
 		TestServer.await(() -> topics.getAdapter() != null);
 		s.list("themes").add(new JSONObject().fluentPut("id", "3").fluentPut("title", "防汛救灾").fluentPut("news_ids", new JSONArray()));
-		View pull = a.findViewById(R.id.pull_refresh_scrollview);
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		TestServer.pull(a.findViewById(R.id.pull_refresh_scrollview));
 		TestServer.await(() -> topics.getAdapter().getCount() == 3);
 		assertEquals("防汛救灾", ((TextView) topics.getAdapter().getView(2, null, topics).findViewById(R.id.title)).getText().toString());
 		topics.performItemClick(null, 1, 1);

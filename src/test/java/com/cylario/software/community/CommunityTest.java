@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -99,13 +98,8 @@ public class CommunityTest {
 		// 列表停在隐藏的头部行之下，用户看到的仍是顶端
 		list.setSelection(1);
 		TestServer.await(() -> list.getFirstVisiblePosition() == 1 && list.getChildAt(0).getTop() == 0);
-		pull(pull);
+		TestServer.pull(pull);
 		TestServer.await(() -> title(list, 7).equals("新帖"));
-	}
-
-	static void pull(PullToRefreshListView pull) {
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
 	}
 
 	@Test

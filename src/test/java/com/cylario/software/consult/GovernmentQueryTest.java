@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -95,9 +93,7 @@ public class GovernmentQueryTest {
 		assertEquals("问政广告", ((AdInfo) ads.getChildAt(0).getTag()).getAd_name());
 		s.list("consults").add(new JSONObject().fluentPut("id", "9").fluentPut("from_id", "2").fluentPut("title", "新问题")
 				.fluentPut("status", "0").fluentPut("create_at", "2030-01-01 00:00:00"));
-		View pull = a.findViewById(R.id.pull_refresh_scrollview);
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		TestServer.pull(a.findViewById(R.id.pull_refresh_scrollview));
 		TestServer.await(() -> text(list, 0, R.id.title).equals("新问题"));
 		a.findViewById(R.id.more).performClick();
 		Activity more = open(ConsultListActivity.class, shadowOf(a).getNextStartedActivity());

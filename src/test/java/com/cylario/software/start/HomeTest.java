@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -75,8 +74,7 @@ public class HomeTest {
 
 	static void pull(MainActivity a) {
 		View p = a.findViewById(R.id.pull_refresh_scrollview);
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		TestServer.pull(p);
 		View header = ((ViewGroup) p).getChildAt(0);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		TestServer.await(() -> header.getVisibility() == View.GONE);
