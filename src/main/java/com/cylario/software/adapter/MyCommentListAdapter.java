@@ -148,6 +148,7 @@ public class MyCommentListAdapter extends BaseAdapter implements View.OnClickLis
 				ProgramInfo pi = new ProgramInfo();
 				pi.setProgramID(Integer.parseInt(commentInfo.getContent_id()));
 				pi.setProgramLogo(commentInfo.getLogo());
+				pi.setProgramName(commentInfo.getTitle());
 				pi.setProgramUrl(commentInfo.getProgramesHistory_url());
 				// The audio screen receives a one-element list whose only entry is already marked
 				// as playing.

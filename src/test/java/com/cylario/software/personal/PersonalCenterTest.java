@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
+import com.cylario.software.activity.FMLivingActivity;
 import com.cylario.software.activity.MessageCenterActivity;
 import com.cylario.software.activity.MyCommentActivity;
 import com.cylario.software.activity.MyIntegralActivity;
@@ -55,6 +58,8 @@ public class PersonalCenterTest {
 				.fluentPut("content", "公园真漂亮").fluentPut("comment_at", "2024-05-02 09:00:00").fluentPut("praises", new JSONArray()));
 		s.list("comments").add(new JSONObject().fluentPut("id", "10").fluentPut("module_id", "2").fluentPut("list_id", "1").fluentPut("user_id", "1")
 				.fluentPut("content", "好看").fluentPut("comment_at", "2024-05-01 09:00:00").fluentPut("praises", new JSONArray()));
+		s.list("comments").add(new JSONObject().fluentPut("id", "11").fluentPut("module_id", "1").fluentPut("list_id", "4").fluentPut("user_id", "1")
+				.fluentPut("content", "好听").fluentPut("comment_at", "2024-04-30 09:00:00").fluentPut("praises", new JSONArray()));
 		MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		View r = row((ListView) a.findViewById(R.id.viewPager).findViewById(R.id.list), 0);
 		assertEquals("公园真漂亮", text(r, R.id.comments));
@@ -69,6 +74,11 @@ public class PersonalCenterTest {
 		it = shadowOf(a).getNextStartedActivity();
 		assertEquals(TVLivingActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("晚间新闻", ((ProgramInfo) it.getSerializableExtra("ProgramInfo")).getProgramName());
+		tabs.setCurrentItem(2);
+		row((ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.list), 0).findViewById(R.id.link).performClick();
+		it = shadowOf(a).getNextStartedActivity();
+		assertEquals(FMLivingActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("清晨音乐会", ((ArrayList<ProgramInfo>) it.getSerializableExtra("ProgramInfos")).get(0).getProgramName());
 	}
 
 	@Test public void myPointsShowShakes() {
