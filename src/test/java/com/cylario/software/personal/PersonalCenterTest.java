@@ -53,6 +53,14 @@ public class PersonalCenterTest {
 		return lv.getChildAt(i);
 	}
 
+	// 切到第 tab 页，点第一条评论的原文链接
+	static Intent openLink(MyCommentActivity a, int tab) {
+		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(tab);
+		row((ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView().findViewById(R.id.list), 0)
+				.findViewById(R.id.link).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	@Test public void myCommentsListAndOpenTheArticle() {
 		s.list("comments").add(new JSONObject().fluentPut("id", "9").fluentPut("module_id", "5").fluentPut("list_id", "1").fluentPut("user_id", "1")
 				.fluentPut("content", "公园真漂亮").fluentPut("comment_at", "2024-05-02 09:00:00").fluentPut("praises", new JSONArray()));
@@ -68,15 +76,10 @@ public class PersonalCenterTest {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailsActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("1", ((NewsInfo) it.getSerializableExtra("news")).getNewsID());
-		ViewPager tabs = a.findViewById(R.id.viewPager);
-		tabs.setCurrentItem(1);
-		row((ListView) tabs.getChildAt(1).findViewById(R.id.list), 0).findViewById(R.id.link).performClick();
-		it = shadowOf(a).getNextStartedActivity();
+		it = openLink(a, 1);
 		assertEquals(TVLivingActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("晚间新闻", ((ProgramInfo) it.getSerializableExtra("ProgramInfo")).getProgramName());
-		tabs.setCurrentItem(2);
-		row((ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.list), 0).findViewById(R.id.link).performClick();
-		it = shadowOf(a).getNextStartedActivity();
+		it = openLink(a, 2);
 		assertEquals(FMLivingActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("清晨音乐会", ((ArrayList<ProgramInfo>) it.getSerializableExtra("ProgramInfos")).get(0).getProgramName());
 	}
