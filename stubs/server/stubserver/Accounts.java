@@ -59,8 +59,7 @@ public class Accounts {
 		s.route("/user/uploadHead", r -> {
 			JSONObject u = s.user(r.param("user_id"));
 			if (u == null) return new JSONObject().fluentPut("code", "error").fluentPut("msg", "用户不存在");
-			String ext = String.valueOf(r.param("logo[0][Ext]"));
-			ext = ext.substring(ext.lastIndexOf('.') + 1).replaceAll("\\W", "");
+			String ext = String.valueOf(r.param("logo[0][Ext]")).replaceAll("\\W", "");
 			byte[] img = Base64.getMimeDecoder().decode(r.param("logo[1][Stream]"));
 			u.put("user_logo", s.saveFile("head" + u.getString("id") + "." + (ext.isEmpty() || ext.equals("null") ? "jpg" : ext), img));
 			return StubServer.ok(s.abs(u.getString("user_logo")));

@@ -325,7 +325,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 			break;
 		case R.id.delete:
 			ArrayList<String> idArr = new ArrayList<String>();
-			if(currentItem == 0) {
+			if(currentItem == 0 && mNewsAdapter != null) {
 				//News
 				int[] select = mNewsAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
@@ -347,7 +347,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		        }
 		        mNewsAdapter.setData(newResultInfo);
 		        mNewsAdapter.notifyDataSetChanged();
-			} else if(currentItem == 1) {
+			} else if(currentItem == 1 && mAudioAdapter != null) {
 				int[] select = mAudioAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
 					if(select[i] == 1) {
@@ -365,7 +365,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		        }
 		        mAudioAdapter.setData(newResultInfo);
 		        mAudioAdapter.notifyDataSetChanged();
-			} else if(currentItem == 2) {
+			} else if(currentItem == 2 && mVideoAdapter != null) {
 				int[] select = mVideoAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
 					if(select[i] == 1) {

@@ -244,17 +244,17 @@ public class ModifyUserInfoActivity extends Activity implements OnClickListener 
 			String picturePath = null;
 			// 此部分后续再验证
 			if (null != c) {
-				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				picturePath = c.getString(columnIndex);
+				picturePath = c.moveToFirst() && columnIndex != -1 ? c.getString(columnIndex) : null;
 				c.close();
-			} else {
+			}
+			if (null == picturePath) {
 				picturePath = selectedImage.getPath();
 			}
 			UploadHead uh = new UploadHead(this);
 			uh.execute(picturePath);
 
-		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK && null == data) {
+		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 			UploadHead uh = new UploadHead(this);
 			uh.execute(mPhotoPath);
 		}
@@ -501,7 +501,7 @@ public class ModifyUserInfoActivity extends Activity implements OnClickListener 
 				multipartContent.addPart("user_id", new StringBody(id, Charset.forName("utf-8")));
 
 				String data = Base64.encodeToString(CommonUtils.toByteArray(file), Base64.DEFAULT);
-				String ext = file.getAbsolutePath().substring(file.getAbsolutePath().indexOf(".") + 1);
+				String ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
 				multipartContent.addPart("logo[0][Ext]", new StringBody(ext, Charset.forName("utf-8")));
 				multipartContent.addPart("logo[1][Stream]", new StringBody(data, Charset.forName("utf-8")));
 				

@@ -244,14 +244,17 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                     if (response.getString("code").equals("success")){
                         String versionNum = response.getString("version_num");
                         final String downloadUrl = response.getString("download_url");
-                        // versions are compared as integers with the dots stripped
-                        versionNum = versionNum.replace(".","");
-                        String localVersion = getVersionName();
-                        localVersion= localVersion.replace(".","");
-                        // Both versions lose their dots before parsing. For example, server
-                        // "2.1.0" becomes 210 and local "2.0.5" becomes 205, so the update dialog
-                        // is shown.
-                        if (Integer.parseInt(versionNum)>Integer.parseInt(localVersion)){
+                        // versions are compared part by part as integers, a missing part counting
+                        // as 0. For example, server "3.0" is newer than local "2.10", so the update
+                        // dialog is shown.
+                        String[] serverParts = versionNum.split("\\.");
+                        String[] localParts = getVersionName().split("\\.");
+                        int newer = 0;
+                        for (int i = 0; newer == 0 && i < Math.max(serverParts.length, localParts.length); i++) {
+                            newer = Integer.compare(i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0,
+                                    i < localParts.length ? Integer.parseInt(localParts[i]) : 0);
+                        }
+                        if (newer > 0){
                             final Dialog dialog = new Dialog(SettingActivity.this, R.style.TransparentDialog);
                             View dlgView = View.inflate(SettingActivity.this, R.layout.version_update_dialog, null);
                             TextView cancel = (TextView) dlgView.findViewById(R.id.cancel);
@@ -291,7 +294,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                             Toast.makeText(SettingActivity.this,"当前已是最新版本!", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

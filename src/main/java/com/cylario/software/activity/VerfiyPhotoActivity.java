@@ -216,16 +216,16 @@ public class VerfiyPhotoActivity extends Activity implements OnClickListener {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 			if(cursor != null){
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-				mPhotoPath = cursor.getString(columnIndex);
+				mPhotoPath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 				cursor.close();
-			}else{
+			}
+			if(cursor == null || mPhotoPath == null){
 				mPhotoPath = selectedImage.getPath();
 			}
 			Picasso.with(this).load(new File(mPhotoPath)).memoryPolicy(MemoryPolicy.NO_CACHE)
 					.into(mTakePhoto);
-		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK && null == data) {
+		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 			Picasso.with(this).load(new File(mPhotoPath)).memoryPolicy(MemoryPolicy.NO_CACHE)
 					.into(mTakePhoto);
 		}

@@ -104,6 +104,12 @@ public class VerifyPhoneActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REGISTER_SETTING_PASSWORD && resultCode == RESULT_OK) {
 			setResult(Activity.RESULT_OK);
@@ -112,7 +118,7 @@ public class VerifyPhoneActivity extends Activity implements OnClickListener {
 	}
 
 	private static int TIME = 1000; // 1秒
-	private static int initTime = 60;
+	private int initTime = 60;
 
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {

@@ -99,9 +99,6 @@ public class CollectListAdapter extends BaseAdapter implements View.OnClickListe
             vh.from = (TextView) ll.findViewById(R.id.from);
             vh.selectStatus = (CheckBox) ll.findViewById(R.id.selectStatus);
         }
-        // The box starts unchecked on every bind. Selection is kept in mItemSelected, not in the
-        // view.
-        vh.selectStatus.setChecked(false);
         CollectInfo collectInfo = mCollectInfos.get(position);
 
         // Copied to a final local so the anonymous listener can capture it. Each bind replaces the
@@ -117,6 +114,9 @@ public class CollectListAdapter extends BaseAdapter implements View.OnClickListe
                 }
             }
         });
+        // The box shows the mark kept in mItemSelected. It is set after the listener is replaced,
+        // so the listener of the row's earlier position does not clear that position's mark.
+        vh.selectStatus.setChecked(mItemSelected[pos] == 1);
         String logo = collectInfo.getLogo();
         if (!TextUtils.isEmpty(logo)) {
             // Resized to 120x80 dp and center-cropped. NO_CACHE skips both reading and storing

@@ -93,6 +93,10 @@ public class MyCommentListAdapter extends BaseAdapter implements View.OnClickLis
 		String userLogo = myCommentInfo.getUser_logo();
 		if(!TextUtils.isEmpty(userLogo)){
 			Picasso.with(mContext).load(userLogo).resize(CommonUtils.dip2px(mContext, 50), CommonUtils.dip2px(mContext, 50)).into(vh.uerLogo);
+		} else {
+			// a recycled row drops the earlier comment's logo and its pending load
+			Picasso.with(mContext).cancelRequest(vh.uerLogo);
+			vh.uerLogo.setImageResource(R.drawable.head_icon);
 		}
 		// The account text is cleared on every bind, so a recycled row never keeps an earlier
 		// value.
@@ -102,6 +106,9 @@ public class MyCommentListAdapter extends BaseAdapter implements View.OnClickLis
 		String logo = myCommentInfo.getLogo();
 		if(!TextUtils.isEmpty(logo)){
 			Picasso.with(mContext).load(logo).resize(CommonUtils.dip2px(mContext, 60), CommonUtils.dip2px(mContext, 60)).into(vh.logo);
+		} else {
+			Picasso.with(mContext).cancelRequest(vh.logo);
+			vh.logo.setImageDrawable(null);
 		}
 		vh.title.setText(myCommentInfo.getTitle());
 		vh.type.setText(myCommentInfo.getType());

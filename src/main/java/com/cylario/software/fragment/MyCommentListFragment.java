@@ -124,6 +124,10 @@ public class MyCommentListFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// a reply that arrives after the fragment has left its activity is dropped
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_UPDATE_LIST:
 				String result = (String) msg.obj;

@@ -123,6 +123,10 @@ public class MyConsultListFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// a reply that arrives after the fragment has left its activity is dropped
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_UPDATE_LIST:
 				String result = (String) msg.obj;

@@ -2,16 +2,19 @@ package com.cylario.software.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.ModifyUserInfoActivity;
+import com.cylario.software.baoliao.CameraMedia;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 
@@ -105,6 +108,23 @@ public class ModifyUserInfoTest {
 		open();
 		assertEquals(logo, UserInfo.getInstance().getUserLogoUrl());
 		assertArrayEquals(png.toByteArray(), new URL(logo).openStream().readAllBytes());
+	}
+
+	// 相机带回非空的结果意图；数据目录的路径里有点号，扩展名仍取文件名的
+	@Test
+	public void uploadAvatarFromCamera() throws Exception {
+		CameraMedia.install();
+		ModifyUserInfoActivity a = open();
+		a.findViewById(R.id.uploadHead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takePhotos).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		TestServer.await(() -> "头像上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(UserInfo.getInstance().getUserLogoUrl().endsWith("head1.jpg"));
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.cylario.software.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.cylario.software.TestServer;
@@ -16,12 +19,15 @@ import com.cylario.software.activity.VerifyPhoneActivity;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -93,6 +99,23 @@ public class RegisterTest {
 		verifySetAndLogin(next(a), "newpass");
 		assertEquals("2", UserInfo.getInstance().getUserID());
 		assertEquals("newpass", s.user("2").getString("pass"));
+	}
+
+	// 第二次打开验证页，重发倒计时从 60 秒重来；关掉页面后倒计时停下
+	@Test
+	public void resendCountdownRestartsAndStopsWithTheScreen() {
+		Intent it = new Intent().putExtra("phoneNum", "13912345678");
+		ActivityController<VerifyPhoneActivity> first = Robolectric.buildActivity(VerifyPhoneActivity.class, it).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(first.get().findViewById(R.id.sendMsgAgain).isEnabled());
+		first.pause().stop().destroy();
+		ActivityController<VerifyPhoneActivity> second = Robolectric.buildActivity(VerifyPhoneActivity.class, it).setup();
+		Button resend = second.get().findViewById(R.id.sendMsgAgain);
+		assertFalse(resend.isEnabled());
+		assertEquals("重新发送(60)", resend.getText().toString());
+		second.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("重新发送(60)", resend.getText().toString());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.cylario.software.jx.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +81,7 @@ public class VerifyTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.takePhotos).performClick();
 		Intent camera = shadowOf(p).getNextStartedActivity();
 		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] {1, 2, 3});
-		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		p.findViewById(R.id.action).performClick();
 		TestServer.await(p::isFinishing);
 		JSONObject r = s.find("reporters", "user_id", "2");
@@ -88,6 +90,21 @@ public class VerifyTest {
 		assertNotNull(r.getString("photo"));
 		shadowOf(v).receiveResult(go, shadowOf(p).getResultCode(), null);
 		assertEquals("请耐心等待认证", ((TextView) v.findViewById(R.id.action)).getText().toString());
+	}
+
+	// 图库的提供者给不出文件路径（空游标）
+	@Test
+	public void pickedImageWithoutAPath() {
+		VerfiyPhotoActivity p = fill(null, "11010519491231002X");
+		p.findViewById(R.id.takePhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectFromAlbum).performClick();
+		Uri picked = Uri.parse("content://photos/7");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		shadowOf(p.getContentResolver()).setCursor(picked, empty);
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		p.findViewById(R.id.action).performClick();
+		assertEquals(" 你选择的文件不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.CollectActivity;
 import com.cylario.software.activity.NewsDetailsActivity01;
+import com.cylario.software.adapter.CollectListAdapter;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 
@@ -56,6 +58,10 @@ public class CollectTest {
 		a.findViewById(R.id.edit).performClick();
 		TestServer.await(() -> lv.getChildAt(0).findViewById(R.id.selectStatus).getVisibility() == View.VISIBLE);
 		lv.getChildAt(0).findViewById(R.id.selectStatus).performClick();
+		// 滚动时勾选的行被第 2 条复用，再滚回来
+		CollectListAdapter ad = (CollectListAdapter) lv.getAdapter();
+		ad.getView(1, lv.getChildAt(0), lv);
+		assertTrue(((CheckBox) ad.getView(0, lv.getChildAt(0), lv).findViewById(R.id.selectStatus)).isChecked());
 		a.findViewById(R.id.delete).performClick();
 		TestServer.await(() -> s.find("collects", "main_id", "1") == null);
 		assertEquals(1, lv.getCount());
@@ -70,5 +76,14 @@ public class CollectTest {
 		assertEquals(2, lv.getCount());
 		newsList(Robolectric.buildActivity(CollectActivity.class).setup().get());
 		assertEquals(2, s.list("collects").size());
+	}
+
+	// 列表的第一次查询失败，还没有适配器时点删除
+	@Test public void deleteBeforeTheListLoads() {
+		s.stop();
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		a.findViewById(R.id.edit).performClick();
+		a.findViewById(R.id.delete).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.delete).getVisibility());
 	}
 }

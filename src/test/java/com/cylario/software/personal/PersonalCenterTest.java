@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +22,8 @@ import com.cylario.software.activity.MyCommentActivity;
 import com.cylario.software.activity.MyIntegralActivity;
 import com.cylario.software.activity.NewsDetailsActivity;
 import com.cylario.software.activity.TVLivingActivity;
+import com.cylario.software.adapter.MyCommentListAdapter;
+import com.cylario.software.entity.MyCommentInfo;
 import com.cylario.software.entity.NewsInfo;
 import com.cylario.software.entity.ProgramInfo;
 import com.cylario.software.entity.UserInfo;
@@ -82,6 +86,21 @@ public class PersonalCenterTest {
 		it = openLink(a, 2);
 		assertEquals(FMLivingActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("清晨音乐会", ((ArrayList<ProgramInfo>) it.getSerializableExtra("ProgramInfos")).get(0).getProgramName());
+	}
+
+	// 复用的行换成没有头像的评论，不再显示上一位的头像
+	@Test public void recycledCommentRowDropsTheEarlierLogo() {
+		MyCommentInfo withLogo = new MyCommentInfo(), without = new MyCommentInfo();
+		withLogo.setUser_logo(s.url("/img/u1.png"));
+		without.setUser_logo("");
+		MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.viewPager).findViewById(R.id.list);
+		MyCommentListAdapter ad = new MyCommentListAdapter(a, Arrays.asList(withLogo, without));
+		View r = ad.getView(0, null, lv);
+		ImageView logo = r.findViewById(R.id.uerLogo);
+		TestServer.await(() -> logo.getDrawable() != null);
+		ad.getView(1, r, lv);
+		assertEquals(R.drawable.head_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test public void myPointsShowShakes() {

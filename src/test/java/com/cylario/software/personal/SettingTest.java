@@ -102,6 +102,11 @@ public class SettingTest {
 		a.findViewById(R.id.versionCheck).performClick();
 		TestServer.await(() -> "当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1.0", ((TextView) a.findViewById(R.id.version)).getText().toString());
+		// 服务器上的 0.9.1 比本地的 1.0 旧
+		s.db.getJSONObject("app").put("version", "0.9.1");
+		ShadowToast.reset();
+		a.findViewById(R.id.versionCheck).performClick();
+		TestServer.await(() -> "当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test public void aboutPageOpens() {
