@@ -1,7 +1,13 @@
 package com.cylario.software;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 
 import com.cylario.software.utils.ServerInfo;
 
@@ -28,6 +34,18 @@ public class TestServer {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
+	}
+
+	// 列表的一行先显示第 0 条（有图）的图片，再被复用给第 1 条（没有图）：不再显示下载的图片
+	public static void assertRecycledRowDropsPicture(Adapter ad, ViewGroup parent, int imageId) {
+		View row = ad.getView(0, null, parent);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, 480, 240);
+		ad.getView(0, row, parent);
+		ImageView iv = row.findViewById(imageId);
+		await(() -> iv.getDrawable() != null && shadowOf(iv.getDrawable()).getCreatedFromResId() == -1);
+		ad.getView(1, row, parent);
+		assertTrue(iv.getDrawable() == null || shadowOf(iv.getDrawable()).getCreatedFromResId() != -1);
 	}
 
 	// 用户从顶端下拉并松手

@@ -322,13 +322,13 @@ public class BaoliaoActivity extends  Activity
 										}
 										// Adapter, indicator, page listener and auto scroll are
 										// wired only on the first non-empty result. Later results
-										// reuse them.
+										// reuse them and set the adapter again to drop the old pages.
 										if(activity.mAutoViewPageAdapter == null) {
 											activity.mAutoViewPageAdapter = new PagerAdapter() {
 
 												@Override
 												public void destroyItem(ViewGroup container, int position, Object object) {
-													container.removeView(activity.mAutoViews.get(position));
+													container.removeView((View) object);
 												}
 
 												@Override
@@ -379,6 +379,7 @@ public class BaoliaoActivity extends  Activity
 											activity.mAutoScrollViewPager.startAutoScroll();
 											activity.mAutoViewPageIndicator.setCurrentItem(0);
 										} else {
+											activity.mAutoScrollViewPager.setAdapter(activity.mAutoViewPageAdapter);
 											activity.mAutoViewPageIndicator.notifyDataSetChanged();
 										}
 									}

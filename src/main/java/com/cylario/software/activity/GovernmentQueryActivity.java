@@ -158,14 +158,15 @@ public class GovernmentQueryActivity extends Activity implements View.OnClickLis
                                         }
 
                                         // The adapter reads mAutoViews directly, so on later loads
-                                        // the rebuilt list is already its data and only the
-                                        // indicator is told to redraw. The pager setup and
-                                        // startAutoScroll happen on the first non-empty load only.
+                                        // the rebuilt list is already its data; the adapter is set
+                                        // again to drop the old pages, and the indicator is told to
+                                        // redraw. The pager setup and startAutoScroll happen on the
+                                        // first non-empty load only.
                                         if (activity.mAutoViewPageAdapter == null) {
                                             activity.mAutoViewPageAdapter = new PagerAdapter() {
                                                 @Override
                                                 public void destroyItem(ViewGroup container, int position, Object object) {
-                                                    container.removeView(activity.mAutoViews.get(position));
+                                                    container.removeView((View) object);
                                                 }
 
                                                 @Override
@@ -215,6 +216,7 @@ public class GovernmentQueryActivity extends Activity implements View.OnClickLis
                                             activity.mAutoScrollViewPager.startAutoScroll();
                                             activity.mAutoViewPageIndicator.setCurrentItem(0);
                                         } else {
+                                            activity.mAutoScrollViewPager.setAdapter(activity.mAutoViewPageAdapter);
                                             activity.mAutoViewPageIndicator.notifyDataSetChanged();
                                         }
                                     }

@@ -83,6 +83,10 @@ public class NumberPassCompanyActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.web:
 			Uri uri = Uri.parse(mWeb.getText().toString());
+			// 没有写协议的网址按 http 打开
+			if (uri.getScheme() == null) {
+				uri = Uri.parse("http://" + uri);
+			}
 			Intent it  = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(it);
 			break;

@@ -576,27 +576,24 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 				Picasso.with(this).load(file).into(mImage);
 			}
 		}else if(requestCode == TAKE_PHOTO && resultCode == RESULT_OK){
-			// With EXTRA_OUTPUT set, the camera may return no intent; the image is then at the
-			// path saved in mPhotoPath. Camera photos are capped at three selected images.
-			if (data == null) {
-
-				if (Bimp.tempSelectBitmap.size() < 3) {
-					ImageItem takePhoto = new ImageItem();
-					takePhoto.setImagePath( mPhotoPath);
-					Bimp.tempSelectBitmap.add(takePhoto);
-					for(int i=0;i<Bimp.tempSelectBitmap.size();i++){
-						mUploadResource.pictureResource.add(Bimp.tempSelectBitmap.get(i).getImagePath());
-					}
-
-					mImageResource.setVisibility(View.VISIBLE);
-					mImageNum.setText("" + Bimp.tempSelectBitmap.size());
-					File file = new File(mUploadResource.pictureResource.get(0));
-					if(file.exists()){
-						Picasso.with(this).load(file).into(mImage);
-					}
-				} else {
-					Toast.makeText(this, "超过最大图片数!", Toast.LENGTH_SHORT).show();
+			// With EXTRA_OUTPUT set, the image is at the path saved in mPhotoPath, whether or not
+			// the camera returns an intent. Camera photos are capped at three selected images.
+			if (Bimp.tempSelectBitmap.size() < 3) {
+				ImageItem takePhoto = new ImageItem();
+				takePhoto.setImagePath( mPhotoPath);
+				Bimp.tempSelectBitmap.add(takePhoto);
+				for(int i=0;i<Bimp.tempSelectBitmap.size();i++){
+					mUploadResource.pictureResource.add(Bimp.tempSelectBitmap.get(i).getImagePath());
 				}
+
+				mImageResource.setVisibility(View.VISIBLE);
+				mImageNum.setText("" + Bimp.tempSelectBitmap.size());
+				File file = new File(mUploadResource.pictureResource.get(0));
+				if(file.exists()){
+					Picasso.with(this).load(file).into(mImage);
+				}
+			} else {
+				Toast.makeText(this, "超过最大图片数!", Toast.LENGTH_SHORT).show();
 			}
 		}else if(requestCode == RECORD_VIDEO && resultCode == RESULT_OK){
 			mUploadResource.videoResource = mVideoPath;
@@ -634,7 +631,8 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 	protected void onResume() {
 		// Rebuilds the picture list from Bimp.tempSelectBitmap on every resume, since the album
 		// screens return here through startActivity rather than a result. Clearing first avoids
-		// duplicate paths. The preview shows only the first picture.
+		// duplicate paths. The preview shows only the first picture. With every picture removed,
+		// the list is emptied too, so none is uploaded.
 		if(Bimp.tempSelectBitmap.size() > 0){
 			mUploadResource.pictureResource.clear();
 			for(int i=0;i<Bimp.tempSelectBitmap.size();i++){
@@ -647,6 +645,7 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 				Picasso.with(this).load(file).into(mImage);
 			}
 		}else{
+			mUploadResource.pictureResource.clear();
 			mImageResource.setVisibility(View.GONE);
 		}
 		super.onResume();

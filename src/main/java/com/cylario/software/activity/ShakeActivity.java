@@ -110,8 +110,8 @@ public class ShakeActivity extends Activity implements SensorEventListener{
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         mSensorManager = (SensorManager) this.getSystemService(ShakeActivity.this.SENSOR_SERVICE);
         if (mSensorManager != null) {
             mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -187,6 +187,11 @@ public class ShakeActivity extends Activity implements SensorEventListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 界面已关闭时不再处理
+            mActivity = mReference.get();
+            if (mActivity == null || mActivity.isFinishing()) {
+                return;
+            }
 
             switch (msg.what){
 

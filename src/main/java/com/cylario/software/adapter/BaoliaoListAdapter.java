@@ -71,9 +71,12 @@ public class BaoliaoListAdapter extends BaseAdapter {
         }
 
         BaoliaoInfo baoliaoInfo = mBaoliaos.get(position);
-        // The image load is skipped when the logo URL is null or empty.
+        // With no logo URL a recycled row drops its earlier logo and pending load.
         if (!TextUtils.isEmpty(baoliaoInfo.getUserLogo())) {
             Picasso.with(mContext).load(baoliaoInfo.getUserLogo()).fit().into(vh.userLogo);
+        } else {
+            Picasso.with(mContext).cancelRequest(vh.userLogo);
+            vh.userLogo.setImageResource(R.drawable.head_icon);
         }
 
         vh.account.setText(baoliaoInfo.getAcount());

@@ -63,11 +63,15 @@ public class IllstrationListAdapter extends BaseAdapter {
 			vh.comment = (TextView)ll.findViewById(R.id.comment);
 		}
 		IllstrationInfo illstrationInfo = mIllstrations.get(position);
-		// The logo loads only when its URL is non-empty.
+		// The logo loads only when its URL is non-empty; otherwise a recycled row drops its earlier
+		// logo and pending load.
 		if(!TextUtils.isEmpty(illstrationInfo.getLogo())){
 			Picasso.with(mContext)
 					.load(illstrationInfo.getLogo())
 					.into(vh.logo);
+		}else{
+			Picasso.with(mContext).cancelRequest(vh.logo);
+			vh.logo.setImageDrawable(null);
 		}
 
 		vh.title.setText(illstrationInfo.getTitle());

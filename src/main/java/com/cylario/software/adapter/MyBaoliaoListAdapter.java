@@ -75,6 +75,10 @@ public class MyBaoliaoListAdapter extends BaseAdapter {
 		// size.
 		if (!TextUtils.isEmpty(baoliaoInfo.getUserLogo())) {
 			Picasso.with(mContext).load(baoliaoInfo.getUserLogo()).fit().into(vh.userLogo);
+		} else {
+			// a recycled row drops the earlier logo and its pending load
+			Picasso.with(mContext).cancelRequest(vh.userLogo);
+			vh.userLogo.setImageResource(R.drawable.head_icon);
 		}
 		vh.account.setText(baoliaoInfo.getAcount());
 		vh.dateTime.setText(baoliaoInfo.getCreateTime());

@@ -74,6 +74,10 @@ public class NumberPassGridViewAdapter extends BaseAdapter implements View.OnCli
 		if(!TextUtils.isEmpty(categoryLogo)){
 			// centerCrop fills the square by cropping the logo instead of stretching it.
 			Picasso.with(mContext).load(categoryLogo).resize(CommonUtils.dip2px(mContext, 30), CommonUtils.dip2px(mContext, 30)).centerCrop().into(vh.categoryLogo);
+		}else{
+			// a recycled cell drops the earlier logo and its pending load
+			Picasso.with(mContext).cancelRequest(vh.categoryLogo);
+			vh.categoryLogo.setImageDrawable(null);
 		}
 		vh.categoryName.setText(numberPassInfo.getCategoryName());
 		ll.setTag(vh);

@@ -76,9 +76,13 @@ public class SceneLivingListAdapter extends BaseAdapter {
 
 		SceneLivingInfo sceneLivingInfo = mSceneLivings.get(position);
 		
-		// A null or empty logo starts no load, and the image view is left as it is.
+		// A null or empty logo starts no load, and a recycled row drops its earlier logo and
+		// pending load.
 		if(!TextUtils.isEmpty(sceneLivingInfo.getLogo())) {
 			Picasso.with(mContext).load(sceneLivingInfo.getLogo()).into(vh.logo);
+		} else {
+			Picasso.with(mContext).cancelRequest(vh.logo);
+			vh.logo.setImageDrawable(null);
 		}
 		vh.name.setText(sceneLivingInfo.getName());
 		vh.type.setText(sceneLivingInfo.getType());

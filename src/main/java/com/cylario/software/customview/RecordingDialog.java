@@ -69,8 +69,8 @@ public class RecordingDialog extends Dialog
     public void dismiss()
     {
         // Dismissing while still recording at MIN_TIME seconds or less marks the result as failed
-        // and stops the recording. Longer recordings keep their current result code and are stopped
-        // below.
+        // and stops the recording, and the dialog closes a second later with the prompt shown.
+        // Longer recordings keep their current result code and are stopped below.
         if ((mRecord_Time <= MIN_TIME) && (mRecordUtil.getRecordState() == 1))// 仍在录音且录音时长未超过最小时长时,提示录音时长太短
         {
             mResultCode = RESULT_FAILED;
@@ -79,14 +79,13 @@ public class RecordingDialog extends Dialog
             mErrorPrompt.setText("录音时长太短");
             mRecordUtil.stopRecord();
             // 等待1秒钟后消失
-            try
-            {
-                Thread.sleep(1000);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
+            mMonitorRecordHandler.postDelayed(new Runnable() {
+                public void run()
+                {
+                    dismiss();
+                }
+            }, 1000);
+            return;
         }
         mRecordUtil.stopRecord();
         // Runs before super.dismiss(), so getResultCode() already holds its final value inside the
@@ -177,15 +176,12 @@ public class RecordingDialog extends Dialog
                     mErrorPrompt.setText("已达到录音时长限制," + "最长录音时长" + MAX_TIME + "s");
                     mRecordUtil.stopRecord();
                     // 等待1秒钟后消失
-                    try
-                    {
-                        Thread.sleep(1000);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
-                    dismiss();
+                    postDelayed(new Runnable() {
+                        public void run()
+                        {
+                            dismiss();
+                        }
+                    }, 1000);
                 }
                 break;
 
@@ -195,15 +191,12 @@ public class RecordingDialog extends Dialog
                 mResultCode = RESULT_FAILED;
                 mErrorPrompt.setText("请检查录音机权限是否开启");
                 // 等待1秒钟后消失
-                try
-                {
-                    Thread.sleep(1000);
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
-                dismiss();
+                postDelayed(new Runnable() {
+                    public void run()
+                    {
+                        dismiss();
+                    }
+                }, 1000);
                 break;
 
             case 2:
@@ -261,15 +254,12 @@ public class RecordingDialog extends Dialog
                     mErrorPrompt.setText("录音时长太短");
                     mRecordUtil.stopRecord();
                     // 等待1秒钟后消失
-                    try
-                    {
-                        Thread.sleep(1000);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
-                    dismiss();
+                    postDelayed(new Runnable() {
+                        public void run()
+                        {
+                            dismiss();
+                        }
+                    }, 1000);
                 }
                 break;
             }

@@ -171,6 +171,10 @@ public class WaterQualityFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG, "onPostExecute(Result result) called");
+			// 页面已离开时不再显示结果
+			if(getActivity() == null){
+				return;
+			}
 			if(!result){
 				Toast.makeText(getActivity(), "获取水质量失败!", Toast.LENGTH_SHORT).show();
 			}else{

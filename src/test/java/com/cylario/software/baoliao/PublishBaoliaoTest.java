@@ -1,15 +1,19 @@
 package com.cylario.software.baoliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,13 +23,18 @@ import com.cylario.software.TestServer;
 import com.cylario.software.activity.FileManagerActivity;
 import com.cylario.software.activity.MyBaoliaoActivity;
 import com.cylario.software.activity.PublishBaoliaoActivity;
+import com.cylario.software.adapter.MyBaoliaoListAdapter;
+import com.cylario.software.entity.BaoliaoInfo;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
+import com.king.photo.activity.GalleryActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -64,14 +73,14 @@ public class PublishBaoliaoTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	// 相机把照片写到 EXTRA_OUTPUT；回来时先 onActivityResult 再 onResume
+	// 相机把照片写到 EXTRA_OUTPUT，并带回一个空的结果意图；回来时先 onActivityResult 再 onResume
 	private void takePhoto() throws Exception {
 		a.findViewById(R.id.photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.takePhotos).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] {1, 2, 3});
 		c.pause();
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		c.resume();
 	}
 
@@ -109,6 +118,32 @@ public class PublishBaoliaoTest {
 		assertEquals("路灯坏了", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
 	}
 
+	// 在预览里删掉全部照片后返回，发布时不再上传
+	@Test
+	public void photosRemovedInGalleryAreNotUploaded() throws Exception {
+		takePhoto();
+		a.findViewById(R.id.imageResource).performClick();
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(g.isFinishing());
+		c.pause();
+		c.resume();
+		assertEquals(View.GONE, a.findViewById(R.id.imageResource).getVisibility());
+		((EditText) a.findViewById(R.id.content)).setText("井盖丢了");
+		a.findViewById(R.id.publish).performClick();
+		TestServer.await(a::isFinishing);
+		assertEquals("", s.find("baoliao", "content", "井盖丢了").getString("attach_img"));
+	}
+
+	// 我的爆料：复用的行换成没有头像的爆料
+	@Test
+	public void myBaoliaoRecycledRowDropsTheEarlierLogo() {
+		MyBaoliaoActivity m = Robolectric.buildActivity(MyBaoliaoActivity.class).setup().get();
+		BaoliaoInfo withLogo = new BaoliaoInfo(), without = new BaoliaoInfo();
+		withLogo.setUserLogo(s.url("/img/u1.png"));
+		TestServer.assertRecycledRowDropsPicture(new MyBaoliaoListAdapter(m, Arrays.asList(withLogo, without)), m.findViewById(R.id.listView), R.id.userLogo);
+	}
+
 	@Test
 	public void emptyContentIsRefused() {
 		a.findViewById(R.id.publish).performClick();
@@ -143,7 +178,11 @@ public class PublishBaoliaoTest {
 	public void shortRecordingIsDropped() {
 		touchRecording(MotionEvent.ACTION_DOWN);
 		touchRecording(MotionEvent.ACTION_UP);
+		// 提示显示一秒后对话框才关闭，主线程不等待
 		assertEquals("录音时长太短", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errorPrompt)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, a.findViewById(R.id.audioResource).getVisibility());
 	}
 }

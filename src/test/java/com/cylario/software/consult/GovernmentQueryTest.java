@@ -83,6 +83,8 @@ public class GovernmentQueryTest {
 
 	@Test
 	public void boardShowsLatestAndTop5AndPullRefreshes() {
+		JSONObject extra = new JSONObject().fluentPut("id", "20").fluentPut("locationId", "7").fluentPut("ad_name", "问政新广告").fluentPut("image", "/img/ad20.png");
+		s.list("ads").add(extra);
 		GovernmentQueryActivity a = board();
 		ListView list = a.findViewById(R.id.consultListView);
 		assertEquals(2, list.getAdapter().getCount());
@@ -91,12 +93,15 @@ public class GovernmentQueryTest {
 		assertEquals("综合评分:5.0", text(a.findViewById(R.id.gradeListView), 0, R.id.value));
 		assertEquals("回复率:100%", text(a.findViewById(R.id.replyListView), 0, R.id.value));
 		ViewPager ads = a.findViewById(R.id.autoScrollViewPager);
-		TestServer.await(() -> ads.getChildCount() > 0);
+		TestServer.await(() -> ads.getChildCount() == 2);
 		assertEquals("问政广告", ((AdInfo) ads.getChildAt(0).getTag()).getAd_name());
 		s.list("consults").add(new JSONObject().fluentPut("id", "9").fluentPut("from_id", "2").fluentPut("title", "新问题")
 				.fluentPut("status", "0").fluentPut("create_at", "2030-01-01 00:00:00"));
+		// 刷新后少了一条广告，轮播换成新的一页
+		s.list("ads").remove(extra);
 		TestServer.pull(a.findViewById(R.id.pull_refresh_scrollview));
 		TestServer.await(() -> text(list, 0, R.id.title).equals("新问题"));
+		TestServer.await(() -> ads.getChildCount() == 1 && ads.getAdapter().getCount() == 1);
 		a.findViewById(R.id.more).performClick();
 		Activity more = open(ConsultListActivity.class, shadowOf(a).getNextStartedActivity());
 		ListView all = more.findViewById(R.id.listView);

@@ -1,7 +1,10 @@
 package com.cylario.software.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -52,6 +55,18 @@ public class EnvironmentTest {
 		assertEquals(s.filter("rivers", "basin", "淮河流域").size(), ad.getGroupCount());
 		assertEquals("沙颍河", text(ad.getGroupView(1, false, null, lv), R.id.name));
 		assertEquals("断面属性:安徽界首", text(ad.getChildView(1, 0, true, null, lv), R.id.section));
+	}
+
+	// 用户离开流域页时请求还没有回信，随后请求失败
+	@Test public void leavingBasinPageBeforeTheReply() throws InterruptedException {
+		synchronized (s.db) {
+			Robolectric.buildActivity(WaterQualityActivity.class).setup().pause().stop().destroy();
+			s.stop();
+		}
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test public void cityPollutionListsEnterprisesAndSites() {

@@ -19,11 +19,16 @@ import com.cylario.software.activity.SceneActivity;
 import com.cylario.software.activity.TVLivingActivity;
 import com.cylario.software.activity.VoteActivity;
 import com.cylario.software.activity.WebViewActivity;
+import com.cylario.software.adapter.IllstrationListAdapter;
+import com.cylario.software.adapter.SceneLivingListAdapter;
 import com.cylario.software.entity.ChannelInfo;
+import com.cylario.software.entity.IllstrationInfo;
+import com.cylario.software.entity.SceneLivingInfo;
 import com.cylario.software.jx.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -80,6 +85,10 @@ public class LifeListsTest {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(TVLivingActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(s.url("/media/scene2.mp4"), ((ChannelInfo) play.getSerializableExtra("ChannelInfo")).getChannelUrl());
+		// 复用的行换成没有图的现场
+		SceneLivingInfo withLogo = new SceneLivingInfo(), without = new SceneLivingInfo();
+		withLogo.setLogo(s.url("/img/scene.png"));
+		TestServer.assertRecycledRowDropsPicture(new SceneLivingListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo);
 	}
 
 	@Test public void pictureStoriesListAndRowOpensStory() throws Exception {
@@ -90,6 +99,10 @@ public class LifeListsTest {
 		lv.performItemClick(null, 2, 2);
 		IllstrationDetailsActivity d = Robolectric.buildActivity(IllstrationDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(page(d).contains("夜色中的县城"));
+		// 复用的行换成没有图的图说
+		IllstrationInfo withLogo = new IllstrationInfo(), without = new IllstrationInfo();
+		withLogo.setLogo(s.url("/img/story.png"));
+		TestServer.assertRecycledRowDropsPicture(new IllstrationListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo);
 	}
 
 	@Test public void dataPackagesOneSelectable() {

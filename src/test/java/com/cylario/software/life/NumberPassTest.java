@@ -12,7 +12,11 @@ import com.cylario.software.TestServer;
 import com.cylario.software.activity.NumberPassActivity;
 import com.cylario.software.activity.NumberPassCategoryActivity;
 import com.cylario.software.activity.NumberPassCompanyActivity;
+import com.cylario.software.adapter.NumberPassGridViewAdapter;
+import com.cylario.software.entity.NumberPassInfo;
 import com.cylario.software.jx.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,8 @@ public class NumberPassTest {
 	@After public void tearDown() { s.stop(); }
 
 	@Test public void categoryOpensItsCompanies() {
+		// 网址没有写协议
+		s.find("companies", "id", "3").put("website", "bank.example.com");
 		NumberPassActivity a = Robolectric.buildActivity(NumberPassActivity.class).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
 		TestServer.await(() -> grid.getAdapter() != null);
@@ -49,5 +55,11 @@ public class NumberPassTest {
 		Intent call = shadowOf(co).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0731-80000201", call.getDataString());
+		co.findViewById(R.id.web).performClick();
+		assertEquals("http://bank.example.com", shadowOf(co).getNextStartedActivity().getDataString());
+		// 复用的格子换成没有图标的类别
+		NumberPassInfo withLogo = new NumberPassInfo(), without = new NumberPassInfo();
+		withLogo.setCategoryLogo(s.url("/img/type.png"));
+		TestServer.assertRecycledRowDropsPicture(new NumberPassGridViewAdapter(a, Arrays.asList(withLogo, without)), grid, R.id.categoryLogo);
 	}
 }

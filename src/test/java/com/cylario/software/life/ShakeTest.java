@@ -1,6 +1,7 @@
 package com.cylario.software.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,18 +54,42 @@ public class ShakeTest {
 	@Test public void twoShakesGivePointsAndOneChanceFewer() {
 		UserInfo.getInstance().setLoginState(true);
 		UserInfo.getInstance().setUserID("1");
-		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+		ShakeActivity a = c.get();
 		shake(a);
 		TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertEquals("您今天还有4次机会，加油!", shown(first, R.id.opportunity));
 		first.findViewById(R.id.ok).performClick();
+		// 暂停后恢复（没有停止），摇一摇仍然有效
+		c.pause().resume();
 		shake(a);
 		TestServer.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
 		Dialog second = ShadowDialog.getLatestDialog();
 		assertEquals("您今天还有3次机会，加油!", shown(second, R.id.opportunity));
 		List<JSONObject> won = s.filter("integral", "user_id", "1");
 		assertEquals("获得" + won.get(won.size() - 1).getString("points") + "积分", shown(second, R.id.integral));
+	}
+
+	// 摇动后马上离开，之后不再弹出结果对话框
+	@Test public void leavingMidShakeShowsNoDialog() {
+		UserInfo.getInstance().setLoginState(true);
+		UserInfo.getInstance().setUserID("1");
+		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		shake(a);
+		a.findViewById(R.id.back).performClick();
+		long end = System.currentTimeMillis() + 2000;
+		TestServer.await(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	// 连不上服务器时提示错误，不崩溃
+	@Test public void shakeWithServerDownToasts() {
+		UserInfo.getInstance().setLoginState(true);
+		UserInfo.getInstance().setUserID("1");
+		s.stop();
+		shake(Robolectric.buildActivity(ShakeActivity.class).setup().get());
+		TestServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error : "));
 	}
 
 	@Test public void shakeWhileLoggedOutAsksToLogIn() {

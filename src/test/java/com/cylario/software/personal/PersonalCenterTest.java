@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,15 +91,8 @@ public class PersonalCenterTest {
 	@Test public void recycledCommentRowDropsTheEarlierLogo() {
 		MyCommentInfo withLogo = new MyCommentInfo(), without = new MyCommentInfo();
 		withLogo.setUser_logo(s.url("/img/u1.png"));
-		without.setUser_logo("");
 		MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-		ListView lv = a.findViewById(R.id.viewPager).findViewById(R.id.list);
-		MyCommentListAdapter ad = new MyCommentListAdapter(a, Arrays.asList(withLogo, without));
-		View r = ad.getView(0, null, lv);
-		ImageView logo = r.findViewById(R.id.uerLogo);
-		TestServer.await(() -> logo.getDrawable() != null);
-		ad.getView(1, r, lv);
-		assertEquals(R.drawable.head_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
+		TestServer.assertRecycledRowDropsPicture(new MyCommentListAdapter(a, Arrays.asList(withLogo, without)), a.findViewById(R.id.viewPager), R.id.uerLogo);
 	}
 
 	@Test public void myPointsShowShakes() {
