@@ -189,8 +189,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			e.printStackTrace();
 		}finally{
 			try {
-				modulelist.close();
-				homeModule.close();
+				if (modulelist != null) {
+					modulelist.close();
+				}
+				if (homeModule != null) {
+					homeModule.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

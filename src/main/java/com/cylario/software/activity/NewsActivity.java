@@ -20,6 +20,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -97,7 +98,10 @@ public class NewsActivity extends FragmentActivity {
 
 	private void initData() {
 		GetNewsType gnt = new GetNewsType();
-		gnt.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[] {});
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		gnt.executeOnExecutor(executor, new Void[] {});
+		// the thread ends once the request has run
+		executor.shutdown();
 	}
 
 	private class GetNewsType extends AsyncTask<Void, Integer, Boolean> {

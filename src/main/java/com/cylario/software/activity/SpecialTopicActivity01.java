@@ -325,7 +325,8 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 									} else {
 										// The page list is cleared and refilled in place. The
 										// adapter reads mAutoViews directly through getCount and
-										// position, so it always sees the current list.
+										// position; after the first time it is set again to drop
+										// the old pages.
 										activity1.mAutoViews.clear();
 										for (int i = 0; i < ads.size(); i++) {
 											final AdInfo adInfo = ads.get(i);
@@ -357,7 +358,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 											activity1.mAutoViewPageAdapter = new PagerAdapter() {
 												@Override
 												public void destroyItem(ViewGroup container, int position, Object object) {
-													container.removeView(activity1.mAutoViews.get(position));
+													container.removeView((View) object);
 												}
 
 												@Override
@@ -412,6 +413,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 
 
 										} else {
+											activity1.mAutoScrollViewPager.setAdapter(activity1.mAutoViewPageAdapter);
 											activity1.mAutoViewPageIndicator.notifyDataSetChanged();
 										}
 

@@ -54,11 +54,15 @@ public class CommListAdapter extends BaseAdapter{
 
     /**
      * Header positions return null. With 3 hot items, positions 0 and 4 are headers, 1..3 map to
-     * hotList 0..2, and 5 maps to newList 0.
+     * hotList 0..2, and 5 maps to newList 0. With no hot items, the "热门" header is not counted,
+     * so position 0 is the "最新" header.
      */
     @Override
     public CommListModel.NoteModel getItem(int position) {
         CommListModel.NoteModel itemData = null;
+        if(hotList.size() == 0){
+            position++;
+        }
         if(position == 0){
 
         }else if(position <= hotList.size()){
@@ -113,6 +117,10 @@ public class CommListAdapter extends BaseAdapter{
         }
 
         CommListModel.NoteModel notData = null;
+        // Without hot items the rows start at the "最新" header, as in getItem.
+        if(hotList.size() == 0){
+            position++;
+        }
         // Header and content share one layout. Each branch sets both visibilities because a
         // recycled view may have shown the other kind.
         if(position == 0){
@@ -127,10 +135,11 @@ public class CommListAdapter extends BaseAdapter{
             notData = hotList.get(position-1);
 
             // An empty logo URL shows the default person icon, which also replaces any avatar left
-            // on a recycled row.
+            // or still loading on a recycled row.
             if (notData.getUser_logo().length() > 0) {
                 Picasso.with(mContext).load(notData.getUser_logo()).into(vh.userLogo);
             } else {
+                Picasso.with(mContext).cancelRequest(vh.userLogo);
                 vh.userLogo.setImageResource(R.drawable.personicon);
             }
 
@@ -160,6 +169,7 @@ public class CommListAdapter extends BaseAdapter{
             if (notData.getUser_logo().length() > 0) {
                 Picasso.with(mContext).load(notData.getUser_logo()).into(vh.userLogo);
             } else {
+                Picasso.with(mContext).cancelRequest(vh.userLogo);
                 vh.userLogo.setImageResource(R.drawable.personicon);
             }
 

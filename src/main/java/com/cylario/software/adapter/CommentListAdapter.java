@@ -117,6 +117,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         String logoUrl = commentInfo.getUserLogo();
         if(!TextUtils.isEmpty(logoUrl)){
             Picasso.with(mContext).load(logoUrl).resize(CommonUtils.dip2px(mContext,50),CommonUtils.dip2px(mContext,50)).centerCrop().into(viewHolder.uerLogo);
+        } else {
+            // a recycled row drops the earlier comment's avatar and its pending load
+            Picasso.with(mContext).cancelRequest(viewHolder.uerLogo);
+            viewHolder.uerLogo.setImageResource(R.drawable.head_icon);
         }
         // When isCanPraise is true the normal icon is shown; when it is false the selected icon
         // marks the comment as already praised.

@@ -105,6 +105,10 @@ public class RecommendHeadLineListAdapter extends BaseAdapter {
 				// The lead thumbnail is 160 x 120 dp. Compact rows use 120 x 80 dp, and both are
 				// cropped to fill.
 				Picasso.with(mContext).load(logo).resize(dip2px(mContext, 160), dip2px(mContext, 120)).centerCrop().into(holderOne.icon);
+			} else {
+				// a recycled row drops the earlier headline's picture and its pending load
+				Picasso.with(mContext).cancelRequest(holderOne.icon);
+				holderOne.icon.setImageDrawable(null);
 			}
 			break;
 		case TYPE_TWO:
@@ -114,6 +118,9 @@ public class RecommendHeadLineListAdapter extends BaseAdapter {
 			logo = getItem(position).getNewsLogo();
 			if(!TextUtils.isEmpty(logo)){
 				Picasso.with(mContext).load(logo).resize(dip2px(mContext, 120), dip2px(mContext, 80)).centerCrop().into(holderOther.icon);
+			} else {
+				Picasso.with(mContext).cancelRequest(holderOther.icon);
+				holderOther.icon.setImageDrawable(null);
 			}
 			break;
 		}

@@ -123,6 +123,10 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 					// Picasso decodes the image to 160x120 dp in pixels, then center-crops it to
 					// fill that box. No load starts when the logo is null or empty.
 					Picasso.with(mContext).load(logo).resize(dip2px(mContext, 160), dip2px(mContext, 120)).centerCrop().into(holder1.icon);
+				} else {
+					// a recycled row drops the earlier program's picture and its pending load
+					Picasso.with(mContext).cancelRequest(holder1.icon);
+					holder1.icon.setImageDrawable(null);
 				}
 			break;
 		
@@ -133,6 +137,9 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 					// Later rows use a smaller 120x80 dp box, with the same crop and the same skip
 					// on a null or empty logo.
 					Picasso.with(mContext).load(logo).resize(dip2px(mContext, 120), dip2px(mContext, 80)).centerCrop().into(holder2.icon);
+				} else {
+					Picasso.with(mContext).cancelRequest(holder2.icon);
+					holder2.icon.setImageDrawable(null);
 				}
             break;
 		}

@@ -76,6 +76,10 @@ public class SearchListAdapter extends BaseAdapter implements View.OnClickListen
 			// The image is decoded to 120x80 dp, converted to pixels by CommonUtils.dip2px, then
 			// center-cropped. This is skipped when the logo is null or empty.
 			Picasso.with(mContext).load(logo).resize(CommonUtils.dip2px(mContext, 120), CommonUtils.dip2px(mContext, 80)).centerCrop().into(vh.logo);
+		} else {
+			// a recycled row drops the earlier result's picture and its pending load
+			Picasso.with(mContext).cancelRequest(vh.logo);
+			vh.logo.setImageDrawable(null);
 		}
 		vh.title.setText(searchResultInfo.getTitle());
 		vh.publishTime.setText(searchResultInfo.getPublishTime());

@@ -73,6 +73,10 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 		// The image is loaded without a resize step. A null or empty logo starts no load.
 		if(!TextUtils.isEmpty(specialTopicInfo.getLogo())) {
 			Picasso.with(mContext).load(specialTopicInfo.getLogo()).into(vh.logo);
+		} else {
+			// a recycled row drops the earlier topic's picture and its pending load
+			Picasso.with(mContext).cancelRequest(vh.logo);
+			vh.logo.setImageDrawable(null);
 		}
 		vh.title.setText(specialTopicInfo.getTitle());
 		vh.description.setText(specialTopicInfo.getDes());

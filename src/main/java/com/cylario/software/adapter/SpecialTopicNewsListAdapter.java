@@ -85,6 +85,10 @@ public class SpecialTopicNewsListAdapter extends BaseAdapter {
 		// step.
 		if(!TextUtils.isEmpty(news.getNewsLogo())) {
 			Picasso.with(mContext).load(news.getNewsLogo()).into(holder.logo);
+		} else {
+			// a recycled row drops the earlier news item's picture and its pending load
+			Picasso.with(mContext).cancelRequest(holder.logo);
+			holder.logo.setImageDrawable(null);
 		}
 		holder.title.setText(news.getNewsTitle());
 		holder.type.setText(news.getNewsType());

@@ -95,7 +95,7 @@ public class CommListHeadview extends LinearLayout {
 				public void destroyItem(ViewGroup container, int position, Object object) {
 					// The view stays in adViewList, so instantiateItem can add the same instance
 					// back later.
-					container.removeView(adViewList.get(position));
+					container.removeView((View) object);
 				}
 
 				@Override
@@ -175,7 +175,7 @@ public class CommListHeadview extends LinearLayout {
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
 					// The page view is kept in mModuleViews so it can be re-added later.
-					container.removeView(mModuleViews.get(position));
+					container.removeView((View) object);
 				}
 
 				@Override

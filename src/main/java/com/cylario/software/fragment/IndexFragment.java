@@ -304,16 +304,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 task3Finished = true;
-                // This callback ends the refresh through runOnUiThread, while the other two post
-                // MSG_REFRESH_COMPLETE. Both paths call onRefreshComplete on the main thread.
-                // Whichever request finishes last triggers it.
+                // Like the other two, this callback posts MSG_REFRESH_COMPLETE, which calls
+                // onRefreshComplete on the main thread. Whichever request finishes last triggers it.
                 if (task2Finished && task1Finished){
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mPullRefreshScrollView.onRefreshComplete();
-                        }
-                    });
+                    Message msg = Message.obtain();
+                    msg.what = MSG_REFRESH_COMPLETE;
+                    mHandler.sendMessage(msg);
                 }
                 boolean ok = response.isSuccessful();
                 if (ok){
@@ -330,12 +326,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException exception) {
                 task3Finished = true;
                 if (task2Finished && task1Finished){
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mPullRefreshScrollView.onRefreshComplete();
-                        }
-                    });
+                    Message msg = Message.obtain();
+                    msg.what = MSG_REFRESH_COMPLETE;
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -424,7 +417,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
     /**
      * The handler is static and holds the fragment only weakly, so queued messages do not keep a
      * closed fragment alive. A message that arrives after the fragment has been collected is
-     * dropped.
+     * dropped, and so are adverts, news and videos that arrive after it has left its activity.
      */
     static class MyHandler extends Handler {
         private final WeakReference<IndexFragment> indexFragment;
@@ -439,7 +432,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case MSG_UPDATE_ADV://广告
                     final IndexFragment fragment = indexFragment.get();
-                    if (fragment != null) {
+                    if (fragment != null && fragment.getActivity() != null) {
                         String result = (String) msg.obj;
                         try {
                             JSONObject jo = new JSONObject(result);
@@ -493,14 +486,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                         });
                                     }
 
-                                    // This adapter serves views straight from mAutoViews, so the
-                                    // list must not shrink while pages are attached. destroyItem
-                                    // looks views up by position in that list.
+                                    // This adapter serves views straight from mAutoViews. destroyItem
+                                    // removes the page it is handed, which a later response may
+                                    // already have dropped from that list.
                                     if (fragment.mAutoViewPageAdapter == null) {
                                         fragment.mAutoViewPageAdapter = new PagerAdapter() {
                                             @Override
                                             public void destroyItem(ViewGroup container, int position, Object object) {
-                                                container.removeView(fragment.mAutoViews.get(position));
+                                                container.removeView((View) object);
                                             }
 
                                             @Override
@@ -563,7 +556,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                     break;
                 case MSG_UPDATE_NEWS_VIDEO://最新视频和新闻
                     final IndexFragment fragment_01 = indexFragment.get();
-                    if (fragment_01 != null) {
+                    if (fragment_01 != null && fragment_01.getActivity() != null) {
                         String result = (String) msg.obj;
                         try {
                             JSONObject jo = new JSONObject(result);

@@ -1,8 +1,13 @@
 package com.cylario.software.baoliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,8 +16,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.SpecialTopicActivity01;
 import com.cylario.software.activity.SpecialTopicDetailActivity;
+import com.cylario.software.adapter.SpecialTopicListAdapter;
+import com.cylario.software.adapter.SpecialTopicNewsListAdapter;
 import com.cylario.software.entity.NewsInfo;
+import com.cylario.software.entity.SpecialTopicInfo;
 import com.cylario.software.jx.R;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -43,8 +55,13 @@ public class SpecialTopicTest {
 		ListView topics = a.findViewById(R.id.listView);
 		TestServer.await(() -> topics.getAdapter() != null);
 		s.list("themes").add(new JSONObject().fluentPut("id", "3").fluentPut("title", "防汛救灾").fluentPut("news_ids", new JSONArray()));
+		// 刷新时广告由 1 条变 2 条，轮播接着翻页
+		s.list("ads").add(new JSONObject().fluentPut("id", "10").fluentPut("locationId", "9").fluentPut("ad_name", "防汛专题").fluentPut("image", "/img/ad10.png"));
+		ViewPager ads = a.findViewById(R.id.autoScrollViewPager);
 		TestServer.pull(a.findViewById(R.id.pull_refresh_scrollview));
-		TestServer.await(() -> topics.getAdapter().getCount() == 3);
+		TestServer.await(() -> topics.getAdapter().getCount() == 3 && ads.getAdapter().getCount() == 2);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(2, ads.getChildCount());
 		assertEquals("防汛救灾", ((TextView) topics.getAdapter().getView(2, null, topics).findViewById(R.id.title)).getText().toString());
 		topics.performItemClick(null, 1, 1);
 		SpecialTopicDetailActivity d = Robolectric.buildActivity(SpecialTopicDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -54,5 +71,24 @@ public class SpecialTopicTest {
 		news.performItemClick(null, 3, 3);
 		NewsInfo n = (NewsInfo) shadowOf(d).getNextStartedActivity().getSerializableExtra("news");
 		assertEquals("社区义诊活动举行", n.getNewsTitle());
+	}
+
+	// 复用的行换成没有图片的专题或新闻，不再显示上一条的图片
+	@Test
+	public void recycledRowsDropTheEarlierLogo() {
+		SpecialTopicActivity01 a = Robolectric.buildActivity(SpecialTopicActivity01.class).setup().get();
+		ListView lv = a.findViewById(R.id.listView);
+		SpecialTopicInfo t = new SpecialTopicInfo();
+		t.setLogo(s.url("/img/t1.png"));
+		NewsInfo n = new NewsInfo();
+		n.setNewsLogo(s.url("/img/n1.png"));
+		for (BaseAdapter ad : new BaseAdapter[] {new SpecialTopicListAdapter(a, Arrays.asList(t, new SpecialTopicInfo())),
+				new SpecialTopicNewsListAdapter(a, Arrays.asList(n, new NewsInfo()))}) {
+			View r = ad.getView(0, null, lv);
+			ImageView logo = r.findViewById(R.id.logo);
+			TestServer.await(() -> logo.getDrawable() != null);
+			ad.getView(1, r, lv);
+			assertNull(logo.getDrawable());
+		}
 	}
 }

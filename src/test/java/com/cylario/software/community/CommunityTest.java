@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.cylario.software.activity.CommTopicListActivity;
 import com.cylario.software.activity.LoginActivity;
 import com.cylario.software.activity.MainActivity;
 import com.cylario.software.activity.WriteCommentActivity;
+import com.cylario.software.adapter.CommListAdapter;
+import com.cylario.software.entity.CommListModel;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
 import com.cylario.software.utils.ServerInfo;
@@ -29,6 +32,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -100,6 +105,49 @@ public class CommunityTest {
 		TestServer.await(() -> list.getFirstVisiblePosition() == 1 && list.getChildAt(0).getTop() == 0);
 		TestServer.pull(pull);
 		TestServer.await(() -> title(list, 7).equals("新帖"));
+	}
+
+	// 轮播和模块停在后面的页时，刷新后广告和模块变少
+	@Test
+	public void refreshWithFewerAdsAndModules() {
+		for (int i = 10; i < 13; i++) {
+			s.list("ads").add(new JSONObject().fluentPut("id", "" + i).fluentPut("locationId", "8").fluentPut("ad_name", "广告" + i).fluentPut("image", "/img/ad" + i + ".png"));
+			s.list("cmtyMods").add(new JSONObject().fluentPut("id", "" + i).fluentPut("name", "模块" + i).fluentPut("logo", "/img/m" + i + ".png"));
+		}
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.community).performClick();
+		TestServer.await(() -> m.findViewById(R.id.pull_refresh_list) != null);
+		PullToRefreshListView pull = m.findViewById(R.id.pull_refresh_list);
+		ViewPager ads = pull.findViewById(R.id.comm_autoScrollViewPager), mods = pull.findViewById(R.id.moduleViewPager);
+		TestServer.await(() -> ads.getChildCount() > 0 && mods.getChildCount() > 0);
+		ads.setCurrentItem(3, false);
+		mods.setCurrentItem(1, false);
+		s.list("ads").removeIf(o -> ((JSONObject) o).getIntValue("id") >= 10);
+		s.list("cmtyMods").removeIf(o -> ((JSONObject) o).getIntValue("id") >= 10);
+		TestServer.pull(pull);
+		TestServer.await(() -> ads.getAdapter().getCount() == 1 && mods.getAdapter().getCount() == 1);
+	}
+
+	// 没有热帖时首行是"最新"，最后一条新帖也在；复用的行换成没有头像的帖子，载入中的头像不再落到它上面
+	@Test
+	public void newNotesWithoutHotOnes() {
+		CommListModel.NoteModel x = new CommListModel.NoteModel(), y = new CommListModel.NoteModel(), z = new CommListModel.NoteModel();
+		x.setUser_logo(s.url("/img/u9.png"));
+		y.setUser_logo(s.url("/img/u9.png"));
+		z.setUser_logo("");
+		z.setTitle("丙");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = new ListView(a);
+		lv.setAdapter(new CommListAdapter(a, new ArrayList<>(), Arrays.asList(x, y, z)));
+		assertEquals("最新", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.comm_item_titleTextView)).getText().toString());
+		assertEquals("丙", title(lv, 3));
+		View r = lv.getAdapter().getView(3, null, lv), o = lv.getAdapter().getView(3, null, lv);
+		lv.getAdapter().getView(1, r, lv);
+		lv.getAdapter().getView(3, r, lv);
+		// 同一头像的另一行载完时，r 上的那次载入也已送达
+		ImageView other = lv.getAdapter().getView(2, o, lv).findViewById(R.id.comm_item_icon);
+		TestServer.await(() -> other.getDrawable() != null);
+		assertEquals(R.drawable.personicon, shadowOf(((ImageView) r.findViewById(R.id.comm_item_icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

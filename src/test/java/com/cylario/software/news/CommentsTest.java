@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +18,13 @@ import com.cylario.software.activity.CommentListActivity;
 import com.cylario.software.activity.LoginActivity;
 import com.cylario.software.activity.NewsDetailsActivity;
 import com.cylario.software.activity.WriteCommentActivity;
+import com.cylario.software.adapter.CommentListAdapter;
+import com.cylario.software.entity.CommentInfo;
 import com.cylario.software.entity.NewsInfo;
 import com.cylario.software.entity.UserInfo;
 import com.cylario.software.jx.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,19 @@ public class CommentsTest {
 		View row = firstRow(Robolectric.buildActivity(CommentListActivity.class, it).setup().get());
 		assertEquals("小红", text(row, R.id.account));
 		assertEquals("写得好", text(row, R.id.comments));
+	}
+
+	// 复用的行换成没有头像的评论，不再显示上一位的头像
+	@Test public void recycledCommentRowDropsTheEarlierLogo() {
+		CommentInfo withLogo = new CommentInfo();
+		withLogo.setUserLogo(s.url("/img/u1.png"));
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CommentListAdapter ad = new CommentListAdapter(a, Arrays.asList(withLogo, new CommentInfo()));
+		View r = ad.getView(0, null, new ListView(a));
+		ImageView logo = r.findViewById(R.id.uerLogo);
+		TestServer.await(() -> logo.getDrawable() != null);
+		ad.getView(1, r, new ListView(a));
+		assertEquals(R.drawable.head_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test public void postComment() {

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.NewsDetailsActivity01;
 import com.cylario.software.activity.SearchActivity;
+import com.cylario.software.adapter.SearchListAdapter;
+import com.cylario.software.entity.SearchResultInfo;
 import com.cylario.software.jx.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +56,19 @@ public class SearchTest {
 		assertEquals("1", it.getStringExtra("newsID"));
 		ListView history = (ListView) Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.historyList);
 		assertEquals("公园", history.getAdapter().getItem(0));
+	}
+
+	// 复用的行换成没有图片的结果，不再显示上一条的图片
+	@Test public void recycledResultRowDropsTheEarlierLogo() {
+		SearchResultInfo withLogo = new SearchResultInfo();
+		withLogo.setLogo(s.url("/img/news1.png"));
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchListAdapter ad = new SearchListAdapter(a, Arrays.asList(withLogo, new SearchResultInfo()));
+		View r = ad.getView(0, null, new ListView(a));
+		ImageView logo = r.findViewById(R.id.logo);
+		TestServer.await(() -> logo.getDrawable() != null);
+		ad.getView(1, r, new ListView(a));
+		assertNull(logo.getDrawable());
 	}
 
 	@Test public void emptyKeywordIsRefused() {

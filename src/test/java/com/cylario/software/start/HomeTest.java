@@ -2,6 +2,7 @@ package com.cylario.software.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.cylario.software.activity.MainActivity;
 import com.cylario.software.activity.NewsDetailsActivity;
 import com.cylario.software.activity.NewsDetailsActivity01;
 import com.cylario.software.activity.TVLivingActivity;
+import com.cylario.software.adapter.RecommendHeadLineListAdapter;
+import com.cylario.software.adapter.RecommendVideoListAdapter;
 import com.cylario.software.entity.ModuleInfo;
 import com.cylario.software.entity.NewsInfo;
 import com.cylario.software.entity.ProgramInfo;
@@ -31,6 +36,7 @@ import com.karics.library.zxing.android.CaptureActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +119,51 @@ public class HomeTest {
 		TestServer.await(() -> ads.getAdapter().getCount() == 4 && temp.getText().toString().equals("18℃") && title(news, 0).equals("义诊改期"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(2, ads.getChildCount());
+		// 轮播停在最后一页时推荐减为 1 条
+		ads.setCurrentItem(3, false);
+		for (String id : new String[] {"1", "2", "3"}) s.find("news", "news_id", id).put("recommend", "0");
+		pull(a);
+		TestServer.await(() -> ads.getAdapter().getCount() == 1);
+		assertEquals(1, ads.getChildCount());
+	}
+
+	// 复用的行换成没有图片的新闻或节目，不再显示上一条的图片
+	@Test
+	public void recycledRowsDropTheEarlierLogo() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.newsList);
+		NewsInfo n = new NewsInfo();
+		n.setNewsLogo(s.url("/img/n1.png"));
+		ProgramInfo p = new ProgramInfo();
+		p.setProgramLogo(s.url("/img/p1.png"));
+		for (BaseAdapter ad : new BaseAdapter[] {new RecommendHeadLineListAdapter(a, Arrays.asList(n, n, new NewsInfo())),
+				new RecommendVideoListAdapter(a, Arrays.asList(p, p, new ProgramInfo()))}) {
+			View r = ad.getView(1, null, lv);
+			ImageView icon = r.findViewById(R.id.icon);
+			TestServer.await(() -> icon.getDrawable() != null);
+			ad.getView(2, r, lv);
+			assertNull(icon.getDrawable());
+		}
+	}
+
+	// 首页的请求还没有回信时用户离开
+	@Test
+	public void leavingHomeBeforeTheReplies() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		TextView temp;
+		synchronized (s.db) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			temp = c.get().findViewById(R.id.temperature);
+			c.pause().stop().destroy();
+		}
+		try {
+			TestServer.await(() -> temp.length() > 0 || crash[0] != null);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(h);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test
