@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
@@ -92,11 +91,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 private void initEvent(){
 	BootShow bs = new BootShow();
-	// Each call creates its own single-thread executor for the boot-show request. It is shut
-	// down at once, so its thread ends after the request.
-	ExecutorService executor = Executors.newSingleThreadExecutor();
-	bs.executeOnExecutor(executor, new String[]{});
-	executor.shutdown();
+	// Each call creates its own single-thread executor for the boot-show request.
+	bs.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{});
 	
 	mCountDownView.setCountDownTimerListener(new CountDownTimerListener() {
 

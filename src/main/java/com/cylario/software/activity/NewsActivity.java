@@ -20,7 +20,6 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -98,10 +97,7 @@ public class NewsActivity extends FragmentActivity {
 
 	private void initData() {
 		GetNewsType gnt = new GetNewsType();
-		ExecutorService executor = Executors.newSingleThreadExecutor();
-		gnt.executeOnExecutor(executor, new Void[] {});
-		// the thread ends once the request has run
-		executor.shutdown();
+		gnt.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[] {});
 	}
 
 	private class GetNewsType extends AsyncTask<Void, Integer, Boolean> {

@@ -1,13 +1,9 @@
 package com.cylario.software.baoliao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,13 +78,7 @@ public class SpecialTopicTest {
 		t.setLogo(s.url("/img/t1.png"));
 		NewsInfo n = new NewsInfo();
 		n.setNewsLogo(s.url("/img/n1.png"));
-		for (BaseAdapter ad : new BaseAdapter[] {new SpecialTopicListAdapter(a, Arrays.asList(t, new SpecialTopicInfo())),
-				new SpecialTopicNewsListAdapter(a, Arrays.asList(n, new NewsInfo()))}) {
-			View r = ad.getView(0, null, lv);
-			ImageView logo = r.findViewById(R.id.logo);
-			TestServer.await(() -> logo.getDrawable() != null);
-			ad.getView(1, r, lv);
-			assertNull(logo.getDrawable());
-		}
+		TestServer.assertRecycledRowDropsPicture(new SpecialTopicListAdapter(a, Arrays.asList(t, new SpecialTopicInfo())), lv, R.id.logo);
+		TestServer.assertRecycledRowDropsPicture(new SpecialTopicNewsListAdapter(a, Arrays.asList(n, new NewsInfo())), lv, R.id.logo);
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,12 +85,7 @@ public class CommentsTest {
 		CommentInfo withLogo = new CommentInfo();
 		withLogo.setUserLogo(s.url("/img/u1.png"));
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		CommentListAdapter ad = new CommentListAdapter(a, Arrays.asList(withLogo, new CommentInfo()));
-		View r = ad.getView(0, null, new ListView(a));
-		ImageView logo = r.findViewById(R.id.uerLogo);
-		TestServer.await(() -> logo.getDrawable() != null);
-		ad.getView(1, r, new ListView(a));
-		assertEquals(R.drawable.head_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
+		TestServer.assertRecycledRowDropsPicture(new CommentListAdapter(a, Arrays.asList(withLogo, new CommentInfo())), new ListView(a), R.id.uerLogo);
 	}
 
 	@Test public void postComment() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,12 +62,7 @@ public class SearchTest {
 		SearchResultInfo withLogo = new SearchResultInfo();
 		withLogo.setLogo(s.url("/img/news1.png"));
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		SearchListAdapter ad = new SearchListAdapter(a, Arrays.asList(withLogo, new SearchResultInfo()));
-		View r = ad.getView(0, null, new ListView(a));
-		ImageView logo = r.findViewById(R.id.logo);
-		TestServer.await(() -> logo.getDrawable() != null);
-		ad.getView(1, r, new ListView(a));
-		assertNull(logo.getDrawable());
+		TestServer.assertRecycledRowDropsPicture(new SearchListAdapter(a, Arrays.asList(withLogo, new SearchResultInfo())), new ListView(a), R.id.logo);
 	}
 
 	@Test public void emptyKeywordIsRefused() {
