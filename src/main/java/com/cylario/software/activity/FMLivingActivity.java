@@ -116,6 +116,7 @@ public class FMLivingActivity extends Activity
 		}
 	};
 	private boolean mPlayerInitialized = false;
+	private volatile boolean mDestroyed = false;
 	private MyBinder myBinder;
 	private MediaPlayer mediaPlayer;
 	private ServiceConnection connection = new ServiceConnection() {
@@ -418,7 +419,8 @@ public class FMLivingActivity extends Activity
 
 	/**
 	 * The seek bar range is the duration in milliseconds, so progress and seekTo share one unit.
-	 * mPlayerInitialized is set here, and until then the play button does nothing.
+	 * mPlayerInitialized is set here, and until then the play button does nothing. The polling
+	 * thread is started on the first prepare only; later programs reuse it.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
@@ -428,7 +430,8 @@ public class FMLivingActivity extends Activity
 		mSeekBar.setMax(mediaPlayer.getDuration());
 		duration.setText(getShowTime(mediaPlayer.getDuration()));
 		mSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
-		new Thread(runnable).start();
+		if (!mPlayerInitialized)
+			new Thread(runnable).start();
 		mPlayerInitialized = true;
 	}
 
@@ -447,16 +450,16 @@ public class FMLivingActivity extends Activity
 	}
 
 	/**
-	 * Polls once per second until the service disconnects and mediaPlayer becomes null. While
-	 * playing, it posts a seek bar update and then sleeps; it always posts a timer-label update. A
-	 * thrown exception ends the loop.
+	 * Polls once per second until the service disconnects and mediaPlayer becomes null, or the
+	 * activity is destroyed. While playing, it posts a seek bar update and then sleeps; it always
+	 * posts a timer-label update. A thrown exception ends the loop.
 	 */
 	private Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
-				while (mediaPlayer != null) {
+				while (mediaPlayer != null && !mDestroyed) {
 					if (mediaPlayer.isPlaying()) {
 						Message msg = Message.obtain();
 						msg.what = 0;
@@ -478,7 +481,9 @@ public class FMLivingActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
-		// Undoes the bind and the receiver registration made in initData.
+		// Undoes the bind and the receiver registration made in initData, and ends the polling
+		// thread.
+		mDestroyed = true;
 		unbindService(connection);
 		unregisterReceiver(updateAudioplayerReceiver);
 		super.onDestroy();
@@ -594,8 +599,8 @@ public class FMLivingActivity extends Activity
 	}
 
 	/**
-	 * Formats a millisecond count as a clock-style duration. Under 61 minutes it uses mm:ss, so
-	 * 600000 ms gives "10:00". Longer values add hours, so 3725000 ms (62 minutes) gives
+	 * Formats a millisecond count as a clock-style duration. Under 60 minutes it uses mm:ss, so
+	 * 600000 ms gives "10:00". An hour or more adds hours, so 3725000 ms (62 minutes) gives
 	 * "01:02:05".
 	 */
 	public String getShowTime(long milliseconds) {
@@ -604,7 +609,7 @@ public class FMLivingActivity extends Activity
 		calendar.setTimeInMillis(milliseconds);
 
 		SimpleDateFormat dateFormat = null;
-		if (milliseconds / 60000 > 60) {
+		if (milliseconds / 60000 >= 60) {
 			dateFormat = new SimpleDateFormat("HH:mm:ss");
 		} else {
 			dateFormat = new SimpleDateFormat("mm:ss");

@@ -126,7 +126,8 @@ public class FMLivingListActivity extends Activity implements View.OnClickListen
                     msg.obj = response.body().string();
                     mHandler.sendMessage(msg);
                 } else {
-                    Toast.makeText(FMLivingListActivity.this, "error : " + response.body().string(), Toast.LENGTH_SHORT).show();
+                    String error = "error : " + response.body().string();
+                    runOnUiThread(() -> Toast.makeText(FMLivingListActivity.this, error, Toast.LENGTH_SHORT).show());
                 }
 
             }

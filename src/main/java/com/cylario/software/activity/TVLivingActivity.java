@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -604,17 +605,18 @@ public class TVLivingActivity extends Activity implements MediaPlayer.OnBufferin
 	public String getShowTime(long milliseconds){  
          // 获取日历函数  
         Calendar calendar = Calendar.getInstance();  
-        // The length is formatted as a Calendar instant in the default time zone. "hh" is the
-        // 12-hour clock field.
+        // The length is formatted as an instant in GMT, so no local offset is added. "HH" is the
+        // 24-hour clock field.
         calendar.setTimeInMillis(milliseconds);
           
         SimpleDateFormat dateFormat = null;  
-        // 判断是否大于60分钟，如果大于就显示小时。设置日期格式  
-        if(milliseconds/60000>60){  
-            dateFormat = new SimpleDateFormat("hh:mm:ss");  
+        // 判断是否满60分钟，满了就显示小时。设置日期格式  
+        if(milliseconds/60000>=60){  
+            dateFormat = new SimpleDateFormat("HH:mm:ss");  
          }else{  
              dateFormat = new SimpleDateFormat("mm:ss");  
          }  
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(calendar.getTime());  
     }
 

@@ -153,7 +153,8 @@ public class TVLivingListActivity extends Activity implements View.OnClickListen
                     msg.obj = response.body().string();
                     mHandler.sendMessage(msg);
                 }else{
-                    Toast.makeText(TVLivingListActivity.this,"error : " + response.body().string(),Toast.LENGTH_SHORT).show();
+                    String error = "error : " + response.body().string();
+                    runOnUiThread(() -> Toast.makeText(TVLivingListActivity.this,error,Toast.LENGTH_SHORT).show());
                 }
             }
 

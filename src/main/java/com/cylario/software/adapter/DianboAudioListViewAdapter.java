@@ -95,6 +95,10 @@ public class DianboAudioListViewAdapter extends BaseAdapter implements View.OnCl
             // NO_CACHE skips the memory cache for these logos, so each bind loads the 80 dp image
             // again.
             Picasso.with(mContext).load(programInfo.getProgramLogo()).memoryPolicy(MemoryPolicy.NO_CACHE).resize(CommonUtils.dip2px(mContext,80),CommonUtils.dip2px(mContext,80)).centerCrop().into(viewHolder.programLogo);
+        } else {
+            // a recycled row drops the earlier program's logo and its pending load
+            Picasso.with(mContext).cancelRequest(viewHolder.programLogo);
+            viewHolder.programLogo.setImageResource(R.drawable.head_icon);
         }
         // The isEmpty check keeps a program with no URL from matching the "" that getPlayingUrl
         // returns when nothing is playing.

@@ -114,6 +114,10 @@ public class DianboListAdapter extends BaseExpandableListAdapter implements View
 					.resize(dip2px(mContext, 30), dip2px(mContext, 30))
 					.centerCrop()
 					.into(vh.ivChannelIcon);
+		}else{
+			// a recycled row drops the earlier channel's logo and its pending load
+			Picasso.with(mContext).cancelRequest(vh.ivChannelIcon);
+			vh.ivChannelIcon.setImageDrawable(null);
 		}
 		// Set on every bind because recycled group views keep the previous icon.
 		if(isExpanded){

@@ -162,6 +162,10 @@ public class DianboFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG, "onPostExecute(Result result) called");
+			// a list that arrives after the fragment has left its activity is dropped
+			if (getActivity() == null) {
+				return;
+			}
 			if(!result.booleanValue())
 			{
 				Toast.makeText(getActivity(), "获取点播列表失败!", Toast.LENGTH_SHORT).show();

@@ -510,7 +510,8 @@ public class MusicService extends Service implements OnCompletionListener, OnBuf
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand() executed");
-        Bundle bundle = intent.getExtras();
+        // A sticky service restarted after its process was killed gets a null intent.
+        Bundle bundle = intent == null ? null : intent.getExtras();
         if (null != bundle && bundle.containsKey(ACTION_NAME)) {
             switch (intent.getIntExtra(ACTION_NAME, ACTION_INVALID)) {
 
@@ -531,6 +532,8 @@ public class MusicService extends Service implements OnCompletionListener, OnBuf
         // The player is unusable after release(). Nulling it makes getMediaPlayer return null to
         // callers such as MyReceiver.
         mediaPlayer = null;
+        // Ends a running sleep timer, so it does not stop the released player.
+        timerLevel = 0;
         // Lets startService launch a new instance afterwards.
         sService = null;
         super.onDestroy();

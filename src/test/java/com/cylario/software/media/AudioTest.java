@@ -13,6 +13,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Set;
+
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.DianboActivity;
 import com.cylario.software.activity.DianboAudioListActivity;
@@ -29,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +65,13 @@ public class AudioTest {
 		assertEquals(DataSource.toDataSource(s.base() + path), LiveTvTest.source(binder.getMediaPlayer()));
 	}
 
+	// 本界面在 before 之后启动的进度线程数
+	private static long pollers(FMLivingActivity fm, Set<Thread> before) {
+		String r = ReflectionHelpers.getField(fm, "runnable").getClass().getName();
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().equals(r))).count();
+	}
+
 	private FMLivingActivity openRadio() {
 		FMLivingListActivity list = Robolectric.buildActivity(FMLivingListActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.channelList);
@@ -69,12 +81,16 @@ public class AudioTest {
 	}
 
 	@Test public void radioRowPlaysTheChannel() {
+		// 广告接口答 404：提示错误，频道照常播放
+		s.route("/boot/show", r -> null);
 		FMLivingActivity fm = openRadio();
 		assertEquals("新闻广播 FM101.1", title(fm));
 		assertPlaying("/media/live3.mp3");
+		TestServer.await(() -> ShadowToast.showedToast("error : {\"code\":\"error\",\"msg\":\"not found\"}"));
 	}
 
 	@Test public void audioPlaylistFollowsThePlayOrder() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		DianboActivity d = Robolectric.buildActivity(DianboActivity.class).setup().get();
 		((ViewPager) d.findViewById(R.id.viewPager)).setCurrentItem(1);
 		ExpandableListView ev = (ExpandableListView) d.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.expandablelistview);
@@ -85,7 +101,8 @@ public class AudioTest {
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		TestServer.await(() -> lv.getChildCount() == 2);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		FMLivingActivity fm = Robolectric.buildActivity(FMLivingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<FMLivingActivity> fc = Robolectric.buildActivity(FMLivingActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		FMLivingActivity fm = fc.get();
 		assertEquals("怀旧金曲", title(fm));
 		assertPlaying("/media/prog5.mp3");
 
@@ -100,6 +117,11 @@ public class AudioTest {
 		fm.findViewById(R.id.previous).performClick();
 		TestServer.await(() -> title(fm).equals("怀旧金曲"));
 		assertPlaying("/media/prog5.mp3");
+		// 换了两次节目，进度线程仍只有一个；离开界面后它也结束（真机解绑不回调 onServiceDisconnected）
+		assertEquals(1, pollers(fm, before));
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		fc.pause().stop().destroy();
+		TestServer.await(() -> pollers(fm, before) == 0);
 	}
 
 	@Test public void sleepTimerStopsPlayback() throws Exception {
@@ -109,6 +131,9 @@ public class AudioTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.min10).performClick();
 		TextView timer = (TextView) fm.findViewById(R.id.timerText);
 		TestServer.await(() -> timer.getText().toString().matches("(10:00|09:5\\d)"));
+		// 剩一小时出头时显示小时
+		ReflectionHelpers.setField(MusicService.getInstance(), "remainTime", 3630);
+		TestServer.await(() -> timer.getText().toString().startsWith("01:00:"));
 		// 十分钟太长：把剩余时间拨到最后两秒
 		ReflectionHelpers.setField(MusicService.getInstance(), "remainTime", 2);
 		ShadowMediaPlayer shadow = shadowOf(binder.getMediaPlayer());

@@ -13,6 +13,8 @@ import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cylario.software.TestServer;
 import com.cylario.software.activity.FullScreenPlayerActivity;
@@ -122,10 +124,27 @@ public class LiveTvTest {
 	}
 
 	@Test public void unreachableServerToastsWithoutCrashing() {
+		// 广告接口答 404
+		s.route("/boot/show", r -> null);
+		Robolectric.buildActivity(TVLivingListActivity.class).setup();
+		TestServer.await(() -> ShadowToast.showedToast("error : {\"code\":\"error\",\"msg\":\"not found\"}"));
 		s.stop();
 		Robolectric.buildActivity(TVLivingListActivity.class).setup();
-		TestServer.await(() -> ShadowToast.shownToastCount() == 2);
+		TestServer.await(() -> ShadowToast.shownToastCount() == 3);
 		assertTrue(ShadowToast.showedToast("获取直播列表失败!"));
+	}
+
+	// 东八区的设备上，两小时多和刚过一小时的节目时长
+	@Test public void longProgrammesShowTheirHours() {
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			TVLivingActivity tv = openChannel1();
+			assertEquals("02:05:05", tv.getShowTime(7505000));
+			assertEquals("01:00:30", tv.getShowTime(3630000));
+		} finally {
+			TimeZone.setDefault(tz);
+		}
 	}
 
 	@Test public void noNetworkToasts() {

@@ -3,21 +3,26 @@ package com.cylario.software.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.cylario.software.entity.ProgramInfo;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -87,5 +92,27 @@ public class MusicServiceTest {
 			Thread.sleep(50);
 		}
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadow.getState());
+	}
+
+	@Test
+	public void restartWithoutIntentAndDestroyDuringTimer() throws Exception {
+		// 进程被杀后系统重启粘性服务，传入的 Intent 为空
+		ServiceController<MusicService> c = Robolectric.buildService(MusicService.class).create();
+		assertEquals(Service.START_STICKY, c.get().onStartCommand(null, 0, 1));
+		// 定时中服务被销毁，随后倒计时到零：计时线程不得崩溃
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			MusicService.MyBinder binder = (MusicService.MyBinder) c.get().onBind(new Intent());
+			binder.setTimerLevel(10);
+			while (binder.getTimeRemain() == 600) Thread.sleep(10);
+			c.destroy();
+			ReflectionHelpers.setField(c.get(), "remainTime", 1);
+			Thread.sleep(1500);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }
