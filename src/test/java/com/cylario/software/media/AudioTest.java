@@ -87,6 +87,12 @@ public class AudioTest {
 		assertEquals("新闻广播 FM101.1", title(fm));
 		assertPlaying("/media/live3.mp3");
 		TestServer.await(() -> ShadowToast.showedToast("error : {\"code\":\"error\",\"msg\":\"not found\"}"));
+		// 再是连不上服务器：广告和列表都提示错误，不崩溃
+		ShadowToast.reset();
+		s.stop();
+		Robolectric.buildActivity(FMLivingListActivity.class).setup();
+		TestServer.await(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast("获取直播列表失败!"));
 	}
 
 	@Test public void audioPlaylistFollowsThePlayOrder() {
