@@ -79,12 +79,7 @@ public class RecordingDialog extends Dialog
             mErrorPrompt.setText("录音时长太短");
             mRecordUtil.stopRecord();
             // 等待1秒钟后消失
-            mMonitorRecordHandler.postDelayed(new Runnable() {
-                public void run()
-                {
-                    dismiss();
-                }
-            }, 1000);
+            mMonitorRecordHandler.postDelayed(mDismiss, 1000);
             return;
         }
         mRecordUtil.stopRecord();
@@ -156,6 +151,16 @@ public class RecordingDialog extends Dialog
     }
 
     /**
+     * Closes the dialog a second after a prompt is shown, without blocking the main thread.
+     */
+    private final Runnable mDismiss = new Runnable() {
+        public void run()
+        {
+            dismiss();
+        }
+    };
+
+    /**
      * Message codes: 0 is the time limit reached, 1 is the recording permission failed, 2 is a
      * volume refresh, 3 is too short or stopped. Only 0 and 2 are sent in this class, and the
      * handler is also given to RecordUtil.
@@ -176,12 +181,7 @@ public class RecordingDialog extends Dialog
                     mErrorPrompt.setText("已达到录音时长限制," + "最长录音时长" + MAX_TIME + "s");
                     mRecordUtil.stopRecord();
                     // 等待1秒钟后消失
-                    postDelayed(new Runnable() {
-                        public void run()
-                        {
-                            dismiss();
-                        }
-                    }, 1000);
+                    postDelayed(mDismiss, 1000);
                 }
                 break;
 
@@ -191,12 +191,7 @@ public class RecordingDialog extends Dialog
                 mResultCode = RESULT_FAILED;
                 mErrorPrompt.setText("请检查录音机权限是否开启");
                 // 等待1秒钟后消失
-                postDelayed(new Runnable() {
-                    public void run()
-                    {
-                        dismiss();
-                    }
-                }, 1000);
+                postDelayed(mDismiss, 1000);
                 break;
 
             case 2:
@@ -254,12 +249,7 @@ public class RecordingDialog extends Dialog
                     mErrorPrompt.setText("录音时长太短");
                     mRecordUtil.stopRecord();
                     // 等待1秒钟后消失
-                    postDelayed(new Runnable() {
-                        public void run()
-                        {
-                            dismiss();
-                        }
-                    }, 1000);
+                    postDelayed(mDismiss, 1000);
                 }
                 break;
             }

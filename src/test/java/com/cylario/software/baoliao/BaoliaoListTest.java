@@ -84,6 +84,6 @@ public class BaoliaoListTest {
 		BaoliaoActivity a = Robolectric.buildActivity(BaoliaoActivity.class).setup().get();
 		BaoliaoInfo withLogo = new BaoliaoInfo(), without = new BaoliaoInfo();
 		withLogo.setUserLogo(s.url("/img/u1.png"));
-		TestServer.assertRecycledRowDropsPicture(new BaoliaoListAdapter(a, Arrays.asList(withLogo, without)), a.findViewById(R.id.listView), R.id.userLogo);
+		assertEquals(R.drawable.head_icon, shadowOf(TestServer.recycledRowPicture(new BaoliaoListAdapter(a, Arrays.asList(withLogo, without)), a.findViewById(R.id.listView), R.id.userLogo).getDrawable()).getCreatedFromResId());
 	}
 }

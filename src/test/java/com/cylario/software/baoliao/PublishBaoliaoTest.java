@@ -141,7 +141,7 @@ public class PublishBaoliaoTest {
 		MyBaoliaoActivity m = Robolectric.buildActivity(MyBaoliaoActivity.class).setup().get();
 		BaoliaoInfo withLogo = new BaoliaoInfo(), without = new BaoliaoInfo();
 		withLogo.setUserLogo(s.url("/img/u1.png"));
-		TestServer.assertRecycledRowDropsPicture(new MyBaoliaoListAdapter(m, Arrays.asList(withLogo, without)), m.findViewById(R.id.listView), R.id.userLogo);
+		assertEquals(R.drawable.head_icon, shadowOf(TestServer.recycledRowPicture(new MyBaoliaoListAdapter(m, Arrays.asList(withLogo, without)), m.findViewById(R.id.listView), R.id.userLogo).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cylario.software.baoliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -78,7 +79,7 @@ public class SpecialTopicTest {
 		t.setLogo(s.url("/img/t1.png"));
 		NewsInfo n = new NewsInfo();
 		n.setNewsLogo(s.url("/img/n1.png"));
-		TestServer.assertRecycledRowDropsPicture(new SpecialTopicListAdapter(a, Arrays.asList(t, new SpecialTopicInfo())), lv, R.id.logo);
-		TestServer.assertRecycledRowDropsPicture(new SpecialTopicNewsListAdapter(a, Arrays.asList(n, new NewsInfo())), lv, R.id.logo);
+		assertNull(TestServer.recycledRowPicture(new SpecialTopicListAdapter(a, Arrays.asList(t, new SpecialTopicInfo())), lv, R.id.logo).getDrawable());
+		assertNull(TestServer.recycledRowPicture(new SpecialTopicNewsListAdapter(a, Arrays.asList(n, new NewsInfo())), lv, R.id.logo).getDrawable());
 	}
 }

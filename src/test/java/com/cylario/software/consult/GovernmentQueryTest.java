@@ -1,13 +1,11 @@
 package com.cylario.software.consult;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -159,14 +157,7 @@ public class GovernmentQueryTest {
 	// 用户离开页面时请求还没有回信，随后请求失败
 	@Test
 	public void leavingMyConsultBeforeTheReply() throws InterruptedException {
-		synchronized (s.db) {
-			Robolectric.buildActivity(MyConsultActivity.class).setup().pause().stop().destroy();
-			s.stop();
-		}
-		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
-			Thread.sleep(10);
-		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.leaveBeforeTheReplies(s, MyConsultActivity.class);
 	}
 
 	@Test

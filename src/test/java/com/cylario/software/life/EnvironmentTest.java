@@ -1,10 +1,7 @@
 package com.cylario.software.life;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -59,14 +56,7 @@ public class EnvironmentTest {
 
 	// 用户离开流域页时请求还没有回信，随后请求失败
 	@Test public void leavingBasinPageBeforeTheReply() throws InterruptedException {
-		synchronized (s.db) {
-			Robolectric.buildActivity(WaterQualityActivity.class).setup().pause().stop().destroy();
-			s.stop();
-		}
-		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
-			Thread.sleep(10);
-		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.leaveBeforeTheReplies(s, WaterQualityActivity.class);
 	}
 
 	@Test public void cityPollutionListsEnterprisesAndSites() {

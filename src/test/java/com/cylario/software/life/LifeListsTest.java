@@ -1,6 +1,7 @@
 package com.cylario.software.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class LifeListsTest {
 		// 复用的行换成没有图的现场
 		SceneLivingInfo withLogo = new SceneLivingInfo(), without = new SceneLivingInfo();
 		withLogo.setLogo(s.url("/img/scene.png"));
-		TestServer.assertRecycledRowDropsPicture(new SceneLivingListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo);
+		assertNull(TestServer.recycledRowPicture(new SceneLivingListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo).getDrawable());
 	}
 
 	@Test public void pictureStoriesListAndRowOpensStory() throws Exception {
@@ -102,7 +103,7 @@ public class LifeListsTest {
 		// 复用的行换成没有图的图说
 		IllstrationInfo withLogo = new IllstrationInfo(), without = new IllstrationInfo();
 		withLogo.setLogo(s.url("/img/story.png"));
-		TestServer.assertRecycledRowDropsPicture(new IllstrationListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo);
+		assertNull(TestServer.recycledRowPicture(new IllstrationListAdapter(a, Arrays.asList(withLogo, without)), lv, R.id.logo).getDrawable());
 	}
 
 	@Test public void dataPackagesOneSelectable() {

@@ -1,6 +1,7 @@
 package com.cylario.software.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,6 @@ public class NumberPassTest {
 		// 复用的格子换成没有图标的类别
 		NumberPassInfo withLogo = new NumberPassInfo(), without = new NumberPassInfo();
 		withLogo.setCategoryLogo(s.url("/img/type.png"));
-		TestServer.assertRecycledRowDropsPicture(new NumberPassGridViewAdapter(a, Arrays.asList(withLogo, without)), grid, R.id.categoryLogo);
+		assertNull(TestServer.recycledRowPicture(new NumberPassGridViewAdapter(a, Arrays.asList(withLogo, without)), grid, R.id.categoryLogo).getDrawable());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,13 +85,6 @@ public class VodTest {
 
 	// 用户在点播列表到达前离开，随后请求失败
 	@Test public void leavingBeforeTheListArrives() throws InterruptedException {
-		synchronized (s.db) {
-			Robolectric.buildActivity(DianboActivity.class).setup().pause().stop().destroy();
-			s.stop();
-		}
-		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
-			Thread.sleep(10);
-		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.leaveBeforeTheReplies(s, DianboActivity.class);
 	}
 }

@@ -85,7 +85,7 @@ public class CommentsTest {
 		CommentInfo withLogo = new CommentInfo();
 		withLogo.setUserLogo(s.url("/img/u1.png"));
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		TestServer.assertRecycledRowDropsPicture(new CommentListAdapter(a, Arrays.asList(withLogo, new CommentInfo())), new ListView(a), R.id.uerLogo);
+		assertEquals(R.drawable.head_icon, shadowOf(TestServer.recycledRowPicture(new CommentListAdapter(a, Arrays.asList(withLogo, new CommentInfo())), new ListView(a), R.id.uerLogo).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test public void postComment() {

@@ -92,7 +92,7 @@ public class PersonalCenterTest {
 		MyCommentInfo withLogo = new MyCommentInfo(), without = new MyCommentInfo();
 		withLogo.setUser_logo(s.url("/img/u1.png"));
 		MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-		TestServer.assertRecycledRowDropsPicture(new MyCommentListAdapter(a, Arrays.asList(withLogo, without)), a.findViewById(R.id.viewPager), R.id.uerLogo);
+		assertEquals(R.drawable.head_icon, shadowOf(TestServer.recycledRowPicture(new MyCommentListAdapter(a, Arrays.asList(withLogo, without)), a.findViewById(R.id.viewPager), R.id.uerLogo).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test public void myPointsShowShakes() {

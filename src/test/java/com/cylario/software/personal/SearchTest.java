@@ -62,7 +62,7 @@ public class SearchTest {
 		SearchResultInfo withLogo = new SearchResultInfo();
 		withLogo.setLogo(s.url("/img/news1.png"));
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		TestServer.assertRecycledRowDropsPicture(new SearchListAdapter(a, Arrays.asList(withLogo, new SearchResultInfo())), new ListView(a), R.id.logo);
+		assertNull(TestServer.recycledRowPicture(new SearchListAdapter(a, Arrays.asList(withLogo, new SearchResultInfo())), new ListView(a), R.id.logo).getDrawable());
 	}
 
 	@Test public void emptyKeywordIsRefused() {

@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -136,14 +134,9 @@ public class HomeTest {
 		n.setNewsLogo(s.url("/img/n1.png"));
 		ProgramInfo p = new ProgramInfo();
 		p.setProgramLogo(s.url("/img/p1.png"));
-		for (BaseAdapter ad : new BaseAdapter[] {new RecommendHeadLineListAdapter(a, Arrays.asList(n, n, new NewsInfo())),
-				new RecommendVideoListAdapter(a, Arrays.asList(p, p, new ProgramInfo()))}) {
-			View r = ad.getView(1, null, lv);
-			ImageView icon = r.findViewById(R.id.icon);
-			TestServer.await(() -> icon.getDrawable() != null);
-			ad.getView(2, r, lv);
-			assertNull(icon.getDrawable());
-		}
+		// 第 0 行是大图样式，从第 1 行换到第 2 行
+		assertNull(TestServer.recycledRowPicture(new RecommendHeadLineListAdapter(a, Arrays.asList(n, n, new NewsInfo())), 1, lv, R.id.icon).getDrawable());
+		assertNull(TestServer.recycledRowPicture(new RecommendVideoListAdapter(a, Arrays.asList(p, p, new ProgramInfo())), 1, lv, R.id.icon).getDrawable());
 	}
 
 	// 首页的请求还没有回信时用户离开
