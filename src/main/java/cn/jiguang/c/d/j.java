@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 final class j implements Runnable {
     private static final String[] z;
-    final i a;
-    private String b_3;
-    private Bundle c;
-    private Context e;
-    private int d_3;
+    final i owner;
+    private String name;
+    private Bundle extras;
+    private Context context;
+    private int type;
 
     // Decodes the obfuscated string table.
     static {
@@ -88,26 +88,26 @@ final class j implements Runnable {
     }
 
     public j(i owner, Context context, String name, Bundle extras, int type) {
-        this.a = owner;
-        this.b_3 = name;
-        this.c = extras;
-        this.e = context;
-        this.d_3 = type;
+        this.owner = owner;
+        this.name = name;
+        this.extras = extras;
+        this.context = context;
+        this.type = type;
     }
 
     @Override
     public final void run() {
-        if (this.d_3 == 1) {
-            i.access$1600(this.a, this.b_3, this.c);
+        if (this.type == 1) {
+            i.access$1600(this.owner, this.name, this.extras);
         } else {
             if (cn.jiguang.c.b.b.c()) {
-                i.access$2000(this.a, this.e, this.b_3, this.c);
+                i.access$2000(this.owner, this.context, this.name, this.extras);
             } else {
-                if (this.a.g_2) {
-                    i.access$1600(this.a, this.b_3, this.c);
-                    f.a().a(this.e);
+                if (this.owner.g_2) {
+                    i.access$1600(this.owner, this.name, this.extras);
+                    f.a().a(this.context);
                 } else {
-                    cn.jiguang.d.d.i(j.z[0], new StringBuilder(j.z[1]).append(this.a.g_2).toString());
+                    cn.jiguang.d.d.i(j.z[0], new StringBuilder(j.z[1]).append(this.owner.g_2).toString());
                 }
             }
         }

@@ -136,7 +136,7 @@ private void initEvent(){
  * The data fields are read with getString, so a missing image, text or id key throws. The
  * exception is swallowed and no click handler is set.
  */
-private void boostShow(){
+private void bootShow(){
 	String url = "http://"+ServerInfo.serviceIP+ServerInfo.bootShow;
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("locationId", "1");

@@ -107,17 +107,17 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 
     static class MyHandler extends Handler{
 
-        private final WeakReference<SpecialTopicActivity> baoliaoActivity;
+        private final WeakReference<SpecialTopicActivity> specialTopicActivity;
 
-        public MyHandler(SpecialTopicActivity baoliaoActivity){
-            this.baoliaoActivity = new WeakReference<>(baoliaoActivity);
+        public MyHandler(SpecialTopicActivity specialTopicActivity){
+            this.specialTopicActivity = new WeakReference<>(specialTopicActivity);
         }
 
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch(msg.what){
                 case MSG_UPDATE_ADV:{
-                    final SpecialTopicActivity activity = baoliaoActivity.get();
+                    final SpecialTopicActivity activity = specialTopicActivity.get();
                     if(activity != null){
                         String result = (String)msg.obj;
                         try{
@@ -229,7 +229,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
                     break;
                 }
                 case MSG_UPDATE_LIST:{
-                    final SpecialTopicActivity activity = baoliaoActivity.get();
+                    final SpecialTopicActivity activity = specialTopicActivity.get();
                     if(activity != null){
                         String result = (String)msg.obj;
                         try{
@@ -287,7 +287,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
                     break;
                 }
                 case MSG_PROMPT:{
-                    final SpecialTopicActivity activity = baoliaoActivity.get();
+                    final SpecialTopicActivity activity = specialTopicActivity.get();
                     if(activity != null){
                         String message = (String)msg.obj;
                         Toast.makeText(activity,message, Toast.LENGTH_SHORT).show();

@@ -283,10 +283,10 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 		 * The activity is held weakly so queued messages do not keep it alive. Every case fetches
 		 * it again and skips the message when it is gone.
 		 */
-		private final WeakReference<SpecialTopicActivity01> baoliaoActivity;
+		private final WeakReference<SpecialTopicActivity01> specialTopicActivity;
 
 		public MyHandler(SpecialTopicActivity01 activity) {
-			baoliaoActivity = new WeakReference<SpecialTopicActivity01>(activity);
+			specialTopicActivity = new WeakReference<SpecialTopicActivity01>(activity);
 		}
 
 		@Override
@@ -294,7 +294,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_UPDATE_ADV:
-					final SpecialTopicActivity01 activity1 = baoliaoActivity.get();
+					final SpecialTopicActivity01 activity1 = specialTopicActivity.get();
 					if (activity1 != null) {
 						String result = (String) msg.obj;
 						JSONObject jo;
@@ -426,7 +426,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 					}
 					break;
 				case MSG_UPDATE_LIST:
-					final SpecialTopicActivity01 activity2 = baoliaoActivity.get();
+					final SpecialTopicActivity01 activity2 = specialTopicActivity.get();
 					if (activity2 != null) {
 						String result = (String) msg.obj;
 						JSONObject jo;
@@ -489,7 +489,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 					break;
 				case MSG_PROMPT:
 
-					SpecialTopicActivity01 activity3 = baoliaoActivity.get();
+					SpecialTopicActivity01 activity3 = specialTopicActivity.get();
 					if (activity3 != null) {
 						String message = (String) msg.obj;
 						// The prompt text is either the body of an unsuccessful response or the

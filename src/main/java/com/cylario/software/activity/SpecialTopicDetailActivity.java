@@ -157,10 +157,10 @@ public class SpecialTopicDetailActivity extends Activity implements View.OnClick
      * finishes do not keep it alive; once it has been collected, those messages are dropped.
      */
     static class MyHandler extends Handler {
-        private final WeakReference<SpecialTopicDetailActivity> baoliaoActivity;
+        private final WeakReference<SpecialTopicDetailActivity> specialTopicDetailActivity;
 
-        public MyHandler(SpecialTopicDetailActivity baoliaoActivity) {
-            this.baoliaoActivity = new WeakReference<SpecialTopicDetailActivity>(baoliaoActivity);
+        public MyHandler(SpecialTopicDetailActivity specialTopicDetailActivity) {
+            this.specialTopicDetailActivity = new WeakReference<SpecialTopicDetailActivity>(specialTopicDetailActivity);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class SpecialTopicDetailActivity extends Activity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_UPDATE_LIST: {
-                    final SpecialTopicDetailActivity activity = baoliaoActivity.get();
+                    final SpecialTopicDetailActivity activity = specialTopicDetailActivity.get();
                     if (activity != null) {
                         String result = (String) msg.obj;
                         JSONObject jo = null;
@@ -239,7 +239,7 @@ public class SpecialTopicDetailActivity extends Activity implements View.OnClick
                 break;
 
                 case MSG_PROMPT: {
-                    final SpecialTopicDetailActivity activity = baoliaoActivity.get();
+                    final SpecialTopicDetailActivity activity = specialTopicDetailActivity.get();
                     if (activity != null) {
                         String message = (String) msg.obj;
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

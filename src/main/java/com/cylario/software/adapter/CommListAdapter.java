@@ -116,7 +116,7 @@ public class CommListAdapter extends BaseAdapter{
 
         }
 
-        CommListModel.NoteModel notData = null;
+        CommListModel.NoteModel noteData = null;
         // Without hot items the rows start at the "最新" header, as in getItem.
         if(hotList.size() == 0){
             position++;
@@ -132,24 +132,24 @@ public class CommListAdapter extends BaseAdapter{
             vh.contentLayout.setVisibility(View.VISIBLE);
             vh.titleLayout.setVisibility(View.GONE);
 
-            notData = hotList.get(position-1);
+            noteData = hotList.get(position-1);
 
             // An empty logo URL shows the default person icon, which also replaces any avatar left
             // or still loading on a recycled row.
-            if (notData.getUser_logo().length() > 0) {
-                Picasso.with(mContext).load(notData.getUser_logo()).into(vh.userLogo);
+            if (noteData.getUser_logo().length() > 0) {
+                Picasso.with(mContext).load(noteData.getUser_logo()).into(vh.userLogo);
             } else {
                 Picasso.with(mContext).cancelRequest(vh.userLogo);
                 vh.userLogo.setImageResource(R.drawable.personicon);
             }
 
-            vh.titleTV.setText(notData.getTitle());
+            vh.titleTV.setText(noteData.getTitle());
 
-            vh.timeTV.setText(notData.getCreate_at());
+            vh.timeTV.setText(noteData.getCreate_at());
 
-            vh.throughTV.setText("浏览:" + notData.getRead_num());
+            vh.throughTV.setText("浏览:" + noteData.getRead_num());
 
-            vh.commentTV.setText("评论:" + notData.getCmt_num());
+            vh.commentTV.setText("评论:" + noteData.getCmt_num());
 
             itemLayout.setTag(vh);
 
@@ -164,22 +164,22 @@ public class CommListAdapter extends BaseAdapter{
 
             // Same offset as getItem: it skips the first header, the hot items and the second
             // header.
-            notData = newList.get(position - 1 - hotList.size() - 1);
+            noteData = newList.get(position - 1 - hotList.size() - 1);
 
-            if (notData.getUser_logo().length() > 0) {
-                Picasso.with(mContext).load(notData.getUser_logo()).into(vh.userLogo);
+            if (noteData.getUser_logo().length() > 0) {
+                Picasso.with(mContext).load(noteData.getUser_logo()).into(vh.userLogo);
             } else {
                 Picasso.with(mContext).cancelRequest(vh.userLogo);
                 vh.userLogo.setImageResource(R.drawable.personicon);
             }
 
-            vh.titleTV.setText(notData.getTitle());
+            vh.titleTV.setText(noteData.getTitle());
 
-            vh.timeTV.setText(notData.getCreate_at());
+            vh.timeTV.setText(noteData.getCreate_at());
 
-            vh.throughTV.setText("浏览:" + notData.getRead_num());
+            vh.throughTV.setText("浏览:" + noteData.getRead_num());
 
-            vh.commentTV.setText("评论:" + notData.getCmt_num());
+            vh.commentTV.setText("评论:" + noteData.getCmt_num());
 
             itemLayout.setTag(vh);
         }

@@ -192,10 +192,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 // 10000 ms means a 10 s limit on opening the connection only.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
                 HttpPost httpPost = new HttpPost(url);
-                List<NameValuePair> params2 = new ArrayList<>();
-                params2.add(new BasicNameValuePair("user_id", UserInfo.getInstance().getUserID()));
-                params2.add(new BasicNameValuePair("comment_id", commentID));
-                httpPost.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
+                List<NameValuePair> parameters = new ArrayList<>();
+                parameters.add(new BasicNameValuePair("user_id", UserInfo.getInstance().getUserID()));
+                parameters.add(new BasicNameValuePair("comment_id", commentID));
+                httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
                 HttpResponse hp = httpClient.execute(httpPost);
                 result = false;
                 if (hp.getStatusLine().getStatusCode() == 200) {

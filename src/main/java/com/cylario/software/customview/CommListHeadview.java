@@ -106,8 +106,8 @@ public class CommListHeadview extends LinearLayout {
 				}
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override
@@ -121,21 +121,21 @@ public class CommListHeadview extends LinearLayout {
 			adPageindicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
-					CommunityAdModel.CommunityAdDataModel eachAdDataModel = (CommunityAdModel.CommunityAdDataModel) adViewList.get(arg0).getTag();
+				public void onPageSelected(int position) {
+					CommunityAdModel.CommunityAdDataModel eachAdDataModel = (CommunityAdModel.CommunityAdDataModel) adViewList.get(position).getTag();
 					mAdvertDesc.setText(eachAdDataModel.getAd_name());
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					// While dragging, the position passed here is the left-hand page, so the
 					// caption follows that page until the new page is selected.
-					CommunityAdModel.CommunityAdDataModel eachAdDataModel = (CommunityAdModel.CommunityAdDataModel) adViewList.get(arg0).getTag();
+					CommunityAdModel.CommunityAdDataModel eachAdDataModel = (CommunityAdModel.CommunityAdDataModel) adViewList.get(position).getTag();
 					mAdvertDesc.setText(eachAdDataModel.getAd_name());
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -186,8 +186,8 @@ public class CommListHeadview extends LinearLayout {
 				}
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override

@@ -82,10 +82,10 @@ public class CommTopicListHeadview extends RelativeLayout {
                     client.post(url, params, new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1,
-                                                              byte[] arg2) {
+                        public void onSuccess(int statusCode, Header[] headers,
+                                                              byte[] responseBody) {
                             System.out.println("----------广告轮播json数据展示----------");
-                            String jsonString = new String(arg2);
+                            String jsonString = new String(responseBody);
                             Log.v("zh", jsonString);
 
                             String code = null;
@@ -129,8 +129,8 @@ public class CommTopicListHeadview extends RelativeLayout {
 
                         // Failures are ignored, leaving the button and count as they were.
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                                              byte[] arg2, Throwable arg3) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                                              byte[] responseBody, Throwable error) {
 
                         }
                     });
