@@ -35,6 +35,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -92,7 +93,7 @@ protected void onCreate(Bundle savedInstanceState) {
 private void initEvent(){
 	BootShow bs = new BootShow();
 	// Each call creates its own single-thread executor for the boot-show request.
-	bs.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{});
+	bs.executeOnExecutor(Executors.newSingleThreadExecutor());
 	
 	mCountDownView.setCountDownTimerListener(new CountDownTimerListener() {
 
@@ -221,7 +222,7 @@ private class BootShow extends AsyncTask<String, Integer, Boolean> {
 			boolean res = false;
 			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
-					((CoreConnectionPNames.CONNECTION_TIMEOUT)), 10000);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("locationId","1"));
@@ -229,7 +230,7 @@ private class BootShow extends AsyncTask<String, Integer, Boolean> {
 			HttpResponse response = httpClient.execute(httpPost);
 			// Any status other than 200 returns false without parsing, so the splash keeps its
 			// layout background.
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				byte[] result = EntityUtils.toByteArray(response.getEntity());
 				jo = new JSONObject(new String(result,"utf-8"));
 				res = true;

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -97,7 +98,7 @@ public class NewsActivity extends FragmentActivity {
 
 	private void initData() {
 		GetNewsType gnt = new GetNewsType();
-		gnt.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[] {});
+		gnt.executeOnExecutor(Executors.newSingleThreadExecutor());
 	}
 
 	private class GetNewsType extends AsyncTask<Void, Integer, Boolean> {
@@ -121,7 +122,7 @@ public class NewsActivity extends FragmentActivity {
 				HttpResponse response = httpClient.execute(httpGet);
 				// Only a 200 response is parsed. Otherwise the task returns false and
 				// onPostExecute does nothing, with no message shown.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					jo = new JSONObject(new String(result, "utf-8"));
 					res = true;

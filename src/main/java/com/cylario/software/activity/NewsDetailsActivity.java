@@ -137,10 +137,10 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 			if (UserInfo.getInstance().getLoginState()) {
 				if (mCollect.isSelected()) {
 					SetCollectStatus scs=new SetCollectStatus();
-					scs.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"0"});
+					scs.executeOnExecutor(Executors.newSingleThreadExecutor(), "0");
 				} else{
 					SetCollectStatus scs=new SetCollectStatus();
-					scs.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"1"});
+					scs.executeOnExecutor(Executors.newSingleThreadExecutor(), "1");
 				}
 			} else {
 				Intent intent = new Intent(this, LoginActivity.class);

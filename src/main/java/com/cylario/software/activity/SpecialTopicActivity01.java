@@ -124,7 +124,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 
 	private void initView() {
 		mTitle = (TextView) findViewById(R.id.title);
-		mTitle.setText("\u4e13\u9898");
+		mTitle.setText("专题");
 
 		mAdvertDesc = (TextView) findViewById(R.id.advertDesc);
 
@@ -479,7 +479,7 @@ public class SpecialTopicActivity01 extends Activity implements OnClickListener 
 								} else {
 									// A non-success code here shows a fixed message. Network and
 									// HTTP errors arrive separately as MSG_PROMPT.
-									Toast.makeText(activity2, "\u83b7\u53d6\u7206\u6599\u5217\u8868\u5931\u8d25", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity2, "获取爆料列表失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {

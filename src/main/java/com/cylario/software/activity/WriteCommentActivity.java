@@ -95,7 +95,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		case R.id.send:
 			String comments = mComments.getEditableText().toString();
 			if (TextUtils.isEmpty(comments)) {
-				Toast.makeText(this, "请输入您的评论", 0).show();
+				Toast.makeText(this, "请输入您的评论", Toast.LENGTH_SHORT).show();
 			} else {
 				SendComments sc = new SendComments();
 				sc.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -161,7 +161,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG, "onPostExecute(Result result) called");
 			if (!result){
-				Toast.makeText(WriteCommentActivity.this, "请检查网络是否连接正常", 0).show();
+				Toast.makeText(WriteCommentActivity.this, "请检查网络是否连接正常", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					if (jo != null && jo.getString("code").equals("success")) {
@@ -169,12 +169,12 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 						finish();
 					} else {
 						Toast.makeText(WriteCommentActivity.this,
-								"评论失败", 0).show();
+								"评论失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(WriteCommentActivity.this,
-							"JSON解析异常", 0).show();
+							"JSON解析异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -198,7 +199,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
                 HttpResponse hp = httpClient.execute(httpPost);
                 result = false;
-                if (hp.getStatusLine().getStatusCode() == 200) {
+                if (hp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] data = EntityUtils.toByteArray(hp.getEntity());
                     String jsonPraise = new String(data, "utf-8");
                     jo = new JSONObject(jsonPraise);

@@ -91,7 +91,6 @@ public class CommunityModuleDataAdapter extends BaseAdapter implements View.OnCl
 
         contentView.setTag(viewHolder);
         contentView.setOnClickListener(this);
-        int widthPixel = mContext.getResources().getDisplayMetrics().widthPixels;
 
         return contentView;
     }

@@ -135,7 +135,7 @@ public class IndexModuleGridViewAdapter extends BaseAdapter implements View.OnCl
         // Dispatch is by the shown title text, not by position or module id. A module title must
         // equal one of these string resources exactly, or the click does nothing.
         ViewHolder vh = (ViewHolder) v.getTag();
-        String title = (String) vh.moduleText.getText().toString();
+        String title = vh.moduleText.getText().toString();
 
         // Branches are tested in order and the first equal title wins. mContext must be able to
         // start activities directly, which an Activity context can.

@@ -56,7 +56,7 @@ public class ModuleGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RelativeLayout ll = null;
         ViewHolder vh = null;
-        // A recycled view brings its ViewHolder in the tag, set on line 315.
+        // A recycled view brings its ViewHolder in the tag set below.
         if (convertView != null) {
             ll = (RelativeLayout) convertView;
             vh = (ViewHolder) ll.getTag();

@@ -117,8 +117,6 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 			case TYPE_ONE:
 				holder1.title.setText(getItem(position).getProgramName());
 				String logo = getItem(position).getProgramLogo();
-				int width = holder1.icon.getWidth();
-				int height = holder1.icon.getHeight();
 				if(!TextUtils.isEmpty(logo)) {
 					// Picasso decodes the image to 160x120 dp in pixels, then center-crops it to
 					// fill that box. No load starts when the logo is null or empty.

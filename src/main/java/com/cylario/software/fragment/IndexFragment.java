@@ -616,7 +616,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                                 NewsInfo newsInfo = fragment_01.mNewsAdapter.getItem(i);
                                                 Intent intent = new Intent(fragment_01.getActivity(), NewsDetailsActivity01.class);
                                                 // Only the news id is passed to the detail screen.
-                                                // The advert path at line 423 passes the whole
+                                                // The advert path above passes the whole
                                                 // NewsInfo instead.
                                                 intent.putExtra("newsID", newsInfo.getNewsID());
                                                 fragment_01.startActivity(intent);
