@@ -80,8 +80,8 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 	private int currentItem;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_collect);
 		initView();
@@ -138,22 +138,22 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		// Placeholders. Each is replaced once that tab's first query result creates its adapter.
 		mNewsListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 		});
 		
 		mAudioListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 		});
 		
 		mVideoListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 		});
 	}
@@ -177,8 +177,8 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 			}
 
 			@Override
-			public boolean isViewFromObject(View v, Object arg1) {
-				return v == arg1;
+			public boolean isViewFromObject(View v, Object object) {
+				return v == object;
 			}
 
 			@Override
@@ -190,23 +190,23 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 	
 	private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {	
+		public void onPageScrollStateChanged(int state) {	
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only a real change animates and refetches. currentItem is updated after the switch
 			// because the branches need the page being left to pick the animation's start.
-			if(currentItem != arg0) {
+			if(currentItem != position) {
 				// Indicator offsets are whole indicator widths, i.e. page index times width. On a
 				// 1080px wide screen the indicator is 360px, so going from page 0 to page 2 slides
 				// it from 0 to 720. setFillAfter holds it at the end because its layout position
 				// never moves, so each animation starts from the offset of the page being left.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if(currentItem == 1) {
 						mIndicatorAnimation = new TranslateAnimation(mIndicator.getWidth(), 0, 0, 0);
@@ -261,7 +261,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 					break;
 				}
 				
-				currentItem = arg0;
+				currentItem = position;
 			}
 		}
 	};
@@ -596,12 +596,12 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 									mNewsListView.setAdapter(mNewsAdapter);
 									mNewsListView.setOnItemClickListener(new OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+										public void onItemClick(AdapterView<?> parent, View view,
+												int position, long id) {
 											// The destination depends on the item's type and from,
 											// not on which tab holds it. For audio and video
 											// items, id must be a decimal integer for parseInt.
-											CollectInfo sri = mNewsAdapter.getItem(arg2);
+											CollectInfo sri = mNewsAdapter.getItem(position);
 											if(sri.getType().equals("news")) {
 												Intent intent = new Intent(CollectActivity.this, NewsDetailsActivity01.class);
 												NewsInfo news = new NewsInfo();
@@ -642,9 +642,9 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 									mVideoListView.setAdapter(mVideoAdapter);
 									mVideoListView.setOnItemClickListener(new OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
-											CollectInfo sri = mVideoAdapter.getItem(arg2);
+										public void onItemClick(AdapterView<?> parent, View view,
+												int position, long id) {
+											CollectInfo sri = mVideoAdapter.getItem(position);
 											if(sri.getType().equals("news")) {
 												Intent intent = new Intent(CollectActivity.this, NewsDetailsActivity01.class);
 												NewsInfo news = new NewsInfo();
@@ -686,9 +686,9 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 									mAudioListView.setAdapter(mAudioAdapter);
 									mAudioListView.setOnItemClickListener(new OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
-											CollectInfo sri = mAudioAdapter.getItem(arg2);
+										public void onItemClick(AdapterView<?> parent, View view,
+												int position, long id) {
+											CollectInfo sri = mAudioAdapter.getItem(position);
 											if(sri.getType().equals("news")) {
 												Intent intent = new Intent(CollectActivity.this, NewsDetailsActivity01.class);
 												NewsInfo news = new NewsInfo();

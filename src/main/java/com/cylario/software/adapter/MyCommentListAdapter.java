@@ -47,8 +47,8 @@ public class MyCommentListAdapter extends BaseAdapter implements View.OnClickLis
 	 * Only swaps the list reference. Call notifyDataSetChanged afterwards so the list redraws with
 	 * the new rows.
 	 */
-	public void setData(List<MyCommentInfo> cooperates){
-		mComments = cooperates;
+	public void setData(List<MyCommentInfo> comments){
+		mComments = comments;
 	}
 
 	@Override

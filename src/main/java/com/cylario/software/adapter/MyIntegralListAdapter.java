@@ -32,8 +32,8 @@ public class MyIntegralListAdapter extends BaseAdapter implements View.OnClickLi
 	/**
 	 * Replaces the list reference only. notifyDataSetChanged must follow for the view to update.
 	 */
-	public void setData(List<IntegralDetail> cooperates){
-		mIntegralDetails = cooperates;
+	public void setData(List<IntegralDetail> integralDetails){
+		mIntegralDetails = integralDetails;
 	}
 
 	@Override

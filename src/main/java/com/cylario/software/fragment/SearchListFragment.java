@@ -76,7 +76,7 @@ public class SearchListFragment extends Fragment{
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Log.i(TAG, "doInBackground(Params... params) called");
             boolean flag = false;
             try {
