@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -91,7 +92,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
         QueryCollect qc = new QueryCollect();
         // Setting page 0 while currentItem is already 0 does not fire onPageSelected, so the first
         // page's query has to be started here.
-        qc.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"5"});
+        qc.executeOnExecutor(Executors.newSingleThreadExecutor(), "5");
 	}
 	
 	private void initView() {
@@ -224,7 +225,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
                     // switches run in parallel and may finish in any order. Each task keeps its
                     // own moduleID, so a late result still lands in the list it was asked for.
                     QueryCollect qc1 = new QueryCollect();
-                    qc1.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"5"});
+                    qc1.executeOnExecutor(Executors.newSingleThreadExecutor(), "5");
 					break;
 				case 1:
 					if(currentItem == 0) {
@@ -240,7 +241,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 					}
 
                     QueryCollect qc2 = new QueryCollect();
-                    qc2.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"1"});
+                    qc2.executeOnExecutor(Executors.newSingleThreadExecutor(), "1");
 					break;
 				case 2:
 					if(currentItem == 0) {
@@ -255,7 +256,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 						mIndicator.startAnimation(mIndicatorAnimation);
 					}
 					QueryCollect qc = new QueryCollect();
-                    qc.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{"2"});
+                    qc.executeOnExecutor(Executors.newSingleThreadExecutor(), "2");
 					break;
 				default:
 					break;
@@ -330,7 +331,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 				int[] select = mNewsAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
 					if(select[i] == 1) {
-						CollectInfo me = (CollectInfo) mNewsAdapter.getItem(i);
+						CollectInfo me = mNewsAdapter.getItem(i);
 						idArr.add(me.getCollectID());
 					}
 				}
@@ -340,7 +341,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		        List<CollectInfo> newResultInfo = new ArrayList<CollectInfo> ();
 				List<CollectInfo> searchResultInfos = mNewsAdapter.getData();
 		        for(int j = 0; j < searchResultInfos.size(); j++) {
-		        	CollectInfo info = (CollectInfo) searchResultInfos.get(j);
+		        	CollectInfo info = searchResultInfos.get(j);
 		        	if(!idArr.contains(info.getCollectID())) {
 		        		newResultInfo.add(info);
 		        	}
@@ -351,14 +352,14 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 				int[] select = mAudioAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
 					if(select[i] == 1) {
-						CollectInfo me = (CollectInfo) mAudioAdapter.getItem(i);
+						CollectInfo me = mAudioAdapter.getItem(i);
 						idArr.add(me.getCollectID());
 					}
 				}
 		        List<CollectInfo> newResultInfo = new ArrayList<CollectInfo> ();
 				List<CollectInfo> searchResultInfos = mAudioAdapter.getData();
 		        for(int j = 0; j < searchResultInfos.size(); j++) {
-		        	CollectInfo info = (CollectInfo) searchResultInfos.get(j);
+		        	CollectInfo info = searchResultInfos.get(j);
 		        	if(!idArr.contains(info.getCollectID())) {
 		        		newResultInfo.add(info);
 		        	}
@@ -369,14 +370,14 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 				int[] select = mVideoAdapter.getItemSelected();
 				for(int i = 0; i < select.length; i++) {
 					if(select[i] == 1) {
-						CollectInfo me = (CollectInfo) mVideoAdapter.getItem(i);
+						CollectInfo me = mVideoAdapter.getItem(i);
 						idArr.add(me.getCollectID());
 					}
 				}
 		        List<CollectInfo> newResultInfo = new ArrayList<CollectInfo> ();
 				List<CollectInfo> searchResultInfos = mVideoAdapter.getData();
 		        for(int j = 0; j < searchResultInfos.size(); j++) {
-		        	CollectInfo info = (CollectInfo) searchResultInfos.get(j);
+		        	CollectInfo info = searchResultInfos.get(j);
 		        	if(!idArr.contains(info.getCollectID())) {
 		        		newResultInfo.add(info);
 		        	}
@@ -386,24 +387,23 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 			
 			}
 			// comma-separated list of the selected collect ids
-			String strID = "";
 			String sbID = "";
 			if(idArr.size() != 0) {
 				if(idArr.size() == 1) {
-					sbID = strID + idArr.get(0);
+					sbID = idArr.get(0);
 				} else {
 					for(int i = 0; i < idArr.size(); i++) {
 						// For ids "12", "34" and "56" this builds "12,34,56". A single id is sent
 						// as is, and with nothing selected the request still goes out with an
 						// empty string.
-						sbID = (i == 0 ? strID : sbID + ",") + idArr.get(i);
+						sbID = (i == 0 ? "" : sbID + ",") + idArr.get(i);
 					}
 				}
 				
 			}
 
 	        DeleteCollect dc = new DeleteCollect();
-	        dc.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{sbID});
+	        dc.executeOnExecutor(Executors.newSingleThreadExecutor(), sbID);
 			break;
 		default:
 			break;
@@ -444,7 +444,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		        parameters.add(new BasicNameValuePair("deleIdArr", idArr));
 		        httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 		        HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) 
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					byte[] result = EntityUtils.toByteArray(response
 							.getEntity());
@@ -526,7 +526,7 @@ public class CollectActivity extends FragmentActivity implements OnClickListener
 		        parameters.add(new BasicNameValuePair("module_id", moduleID));
 		        httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 		        HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) 
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					byte[] result = EntityUtils.toByteArray(response
 							.getEntity());

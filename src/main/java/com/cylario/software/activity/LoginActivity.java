@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -241,7 +242,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
                 HttpGet httpGet = new HttpGet(newUrl);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 boolean result = false;
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {// 访问成功
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 访问成功
                     byte[] EntityUtil = null;
                     EntityUtil = EntityUtils.toByteArray(httpResponse.getEntity());
                     String json = new String(EntityUtil, "utf-8");

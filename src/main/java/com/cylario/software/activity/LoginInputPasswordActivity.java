@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -125,7 +126,7 @@ public class LoginInputPasswordActivity extends Activity implements View.OnClick
                 httpPost.setEntity(httpEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 boolean result = false;
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {// 访问成功
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 访问成功
                     byte[] EntityUtil = null;
                     EntityUtil = EntityUtils.toByteArray(httpResponse.getEntity());
                     String json = new String(EntityUtil, "utf-8");
@@ -233,7 +234,7 @@ public class LoginInputPasswordActivity extends Activity implements View.OnClick
                 httpPost.setEntity(httpEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 boolean result = false;
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {// 访问成功
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 访问成功
                     byte[] EntityUtil = null;
                     EntityUtil = EntityUtils.toByteArray(httpResponse.getEntity());
                     String json = new String(EntityUtil, "utf-8");

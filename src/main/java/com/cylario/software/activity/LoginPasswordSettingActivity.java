@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -76,11 +77,7 @@ public class LoginPasswordSettingActivity extends Activity implements View.OnCli
                     Toast.makeText(this, "两次密码输入不一致，请重新输入", Toast.LENGTH_SHORT).show();
                 } else {
                     RegisterAccount register = new RegisterAccount();
-                    register.executeOnExecutor(Executors.newSingleThreadExecutor(),
-                            new String[]{
-                                    phoneNum,
-                                    password
-                            });
+                    register.executeOnExecutor(Executors.newSingleThreadExecutor(), phoneNum, password);
                 }
                 break;
 
@@ -121,7 +118,7 @@ public class LoginPasswordSettingActivity extends Activity implements View.OnCli
                 parameters.add(new BasicNameValuePair("pass",password));
                 httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
                 HttpResponse response = httpClient.execute(httpPost);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                     String res = new String(bytes, "utf-8");
                     jo=new JSONObject(res);

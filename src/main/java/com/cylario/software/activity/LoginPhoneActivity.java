@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -71,9 +72,7 @@ public class LoginPhoneActivity extends Activity implements View.OnClickListener
             case R.id.confirm:
                 if (isMobileNO(mPhone.getText().toString())) { // 判断手机号码是否正确
                     VerifyAccountExist vae=new VerifyAccountExist();
-                    vae.executeOnExecutor(Executors.newSingleThreadExecutor(),
-                            new String[]{
-                                    mPhone.getText().toString()});
+                    vae.executeOnExecutor(Executors.newSingleThreadExecutor(), mPhone.getText().toString());
                 } else {
                     Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_LONG).show();
                 }
@@ -135,7 +134,7 @@ public class LoginPhoneActivity extends Activity implements View.OnClickListener
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse response = httpClient.execute(httpGet);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                     String res = new String(bytes, "utf-8");
                     jo=new JSONObject(res);
@@ -167,10 +166,7 @@ public class LoginPhoneActivity extends Activity implements View.OnClickListener
                     if (jo != null && jo.getString("code").equals("success")&&
                             jo.getString("data").equals("该用户未注册")) {
                         ShortMessagingService sms=new ShortMessagingService();
-                        sms.executeOnExecutor(Executors.newSingleThreadExecutor(),
-                                new String[]{
-                                        phoneNum
-                                });
+                        sms.executeOnExecutor(Executors.newSingleThreadExecutor(), phoneNum);
                     } else {
                         Intent i=new Intent(LoginPhoneActivity.this, LoginInputPasswordActivity.class);
                         i.putExtra("phoneNum",phoneNum);
@@ -215,7 +211,7 @@ public class LoginPhoneActivity extends Activity implements View.OnClickListener
                 parameters.add(new BasicNameValuePair("mobile",phoneNum));
                 httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
                 HttpResponse response = httpClient.execute(httpPost);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] bytes = EntityUtils.toByteArray(response.getEntity());
                     String res = new String(bytes, "utf-8");
                     JSONObject jo=new JSONObject(res);

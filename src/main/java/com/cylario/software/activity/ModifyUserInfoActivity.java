@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -305,7 +306,7 @@ public class ModifyUserInfoActivity extends Activity implements OnClickListener 
 				// 发POST请求
 				HttpResponse response = httpClient.execute(httpPost);
 				boolean res = false;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response
 							.getEntity());
 					jo = new JSONObject(new String(result, "utf-8"));
@@ -385,7 +386,7 @@ public class ModifyUserInfoActivity extends Activity implements OnClickListener 
 				// 发POST请求
 				HttpResponse response = httpClient.execute(httpPost);
 				boolean res = false;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					ja = new JSONArray(new String(result, "utf-8"));
 					res = true;
@@ -509,7 +510,7 @@ public class ModifyUserInfoActivity extends Activity implements OnClickListener 
 				httpPost.setEntity(multipartContent);
 				HttpResponse response = httpClient.execute(httpPost, httpContext);
 				boolean res = false;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String serverResponse = EntityUtils.toString(response.getEntity(), "utf-8");
 					jo = new JSONObject(serverResponse);
 					res = true;

@@ -43,6 +43,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -113,10 +114,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         mAboutUs = (RelativeLayout) findViewById(R.id.about_us);
         mWifiSwitch = (ImageButton) findViewById(R.id.wifiSwitch);
         SharedPreferences wifiPreference =
-                this.getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
-        // The literals match PREFS_NAME and WIFI, the same entry the switch writes. With no stored
-        // value the switch starts on.
-        boolean wifi = wifiPreference.getBoolean("wifi", true);
+                this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // With no stored value the switch starts on.
+        boolean wifi = wifiPreference.getBoolean(WIFI, true);
         if (wifi){
             mWifiSwitch.setSelected(true);
         }else {
@@ -371,7 +371,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             try {
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = httpResponse.getEntity();
                     final  long size = entity.getContentLength();
                     CountingInputStream cis = new CountingInputStream(entity.getContent(), new CustomMultipartEntity.ProgressListener() {

@@ -94,7 +94,7 @@ public class VerfiyPhotoActivity extends Activity implements OnClickListener {
 
 					Uri outputFileUri = Uri.fromFile(file);
 					mPhotoPath = file.getAbsolutePath();
-					Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 指定存储路径，这样就可以保存原图了
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 

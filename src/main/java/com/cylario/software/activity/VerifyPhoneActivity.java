@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -161,7 +162,7 @@ public class VerifyPhoneActivity extends Activity implements OnClickListener {
 
 				boolean isSuccess = false;
 				HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					isSuccess = true;
 
 					byte[] data = EntityUtils.toByteArray(response.getEntity());
