@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -145,7 +146,7 @@ public class AirQualityActivity extends Activity {
                 HttpResponse response = httpClient.execute(httpGet);
                 boolean res = false;
                 // 判断是否请求成功
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 获取返回的字符串
                     byte[] result = EntityUtils.toByteArray(response.getEntity());
                     new String(result, "utf-8");

@@ -106,7 +106,7 @@ public class BaoliaoActivity extends  Activity
 				// Both flags are cleared before either request starts, so the indicator stays up
 				// until both callbacks have set their flag back.
 				task1Finished = false;
-				task2Finished = false;;
+				task2Finished = false;
 				getAdvertisement();
 				updateList();
 			}
@@ -248,7 +248,7 @@ public class BaoliaoActivity extends  Activity
 	 * Static and holding only a weak reference, so queued messages do not keep a finished activity
 	 * alive. A message that arrives after the activity is gone is dropped.
 	 */
-	static class MyHandler extends android.os.Handler{
+	static class MyHandler extends Handler{
 		private final WeakReference<BaoliaoActivity> baoliaoActivity;
 
 		public MyHandler(BaoliaoActivity baoliaoActivity) {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -91,7 +92,7 @@ public class CityPollutionActivity extends FragmentActivity {
 				HttpResponse response = httpClient.execute(httpGet);
 				// Only status 200 counts as success. Any other status returns false and leads to
 				// the failure toast.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] byteresult = EntityUtils.toByteArray(response.getEntity());
 					String entity = new String(byteresult, "utf-8");
 					jo = new JSONObject(entity);
@@ -143,16 +144,16 @@ public class CityPollutionActivity extends FragmentActivity {
 							PollutionInfo pi = null;
 							for(int j = 0; j < arr.length(); j++) {
 								jobj = arr.getJSONObject(j);
-								JSONArray arr1 = jobj.optJSONArray("loads");
+								JSONArray loads = jobj.optJSONArray("loads");
 								// Sites with no "loads" entries are skipped; only the first entry
 								// is used.
-								if(arr1 != null && arr1.length() > 0) {
+								if(loads != null && loads.length() > 0) {
 									pi = new PollutionInfo();
 									pi.setName(jobj.optString("Stname"));
-									pi.setCod(arr1.getJSONObject(0).optString("COD"));
-									pi.setMonitorTime(arr1.getJSONObject(0).optString("MonitorTime"));
-									pi.setNh3(arr1.getJSONObject(0).optString("NH3/N"));
-									pi.setPh(arr1.getJSONObject(0).optString("PH"));
+									pi.setCod(loads.getJSONObject(0).optString("COD"));
+									pi.setMonitorTime(loads.getJSONObject(0).optString("MonitorTime"));
+									pi.setNh3(loads.getJSONObject(0).optString("NH3/N"));
+									pi.setPh(loads.getJSONObject(0).optString("PH"));
 									cpi.getPollutionInfo().add(pi);
 								}
 							}

@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -122,7 +123,7 @@ public class NumberPassCategoryActivity extends Activity implements View.OnClick
 				HttpResponse response = httpClient.execute(httpGet);
 				// Only status 200 is parsed. Any other status leaves jo null and b false, and
 				// onPostExecute then shows the network toast.
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					HttpEntity entity = response.getEntity();
 					byte[] result = EntityUtils.toByteArray(entity);
 					// The body is always decoded as UTF-8, whatever the response headers say.

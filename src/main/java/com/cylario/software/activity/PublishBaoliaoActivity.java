@@ -53,6 +53,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -240,11 +241,11 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 				}
 				final Dialog selectVideoDlg = new Dialog(PublishBaoliaoActivity.this, R.style.TransparentDialog);
 				View dlgView2 = View.inflate(this, R.layout.select_video_dialog, null);
-				TextView takePhotos2 = (TextView) dlgView2.findViewById(R.id.takePhotos);
-				TextView selectFromAlbum2 = (TextView) dlgView2.findViewById(R.id.selectFromFileSystem);
+				TextView recordVideo = (TextView) dlgView2.findViewById(R.id.takePhotos);
+				TextView selectFromFileSystem = (TextView) dlgView2.findViewById(R.id.selectFromFileSystem);
 				TextView cancel2 = (TextView) dlgView2.findViewById(R.id.cancel);
 
-				takePhotos2.setOnClickListener(new View.OnClickListener() {
+				recordVideo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String createDate = CommonUtils.getCurrentTimeString01();
@@ -268,7 +269,7 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 						selectVideoDlg.dismiss();
 					}
 				});
-				selectFromAlbum2.setOnClickListener(new View.OnClickListener() {
+				selectFromFileSystem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(PublishBaoliaoActivity.this,FileManagerActivity.class);
@@ -317,9 +318,8 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 					mRecordingDialog.setDissmissListener(new RecordingDialog.DissmissListener() {
 						@Override
 						public void onDissmiss() {
-							// The recording is attached only when the dialog reports result code
-							// 0.
-							if(mRecordingDialog.getResultCode() == 0) {
+							// The recording is attached only when the dialog reports success.
+							if(mRecordingDialog.getResultCode() == RecordingDialog.RESULT_SUCCESSED) {
 								mUploadResource.audioResource = CommonUtils.getTempDir() + File.separator + "temp.wav";
 								mAudioResource.setVisibility(View.VISIBLE);
 							}
@@ -511,7 +511,7 @@ public class PublishBaoliaoActivity extends Activity implements View.OnClickList
 				boolean res = false;
 				// Only status 200 counts. A non-JSON body throws into the catch below, and the
 				// task returns false.
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					res = true;
 					String serverResponse = EntityUtils.toString(response.getEntity(), "utf-8");
 					jo = new JSONObject(serverResponse);

@@ -116,7 +116,7 @@ public class WeatherActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG, "onPostExecute(Result result) called");
 			if (!result){
-				Toast.makeText(WeatherActivity.this, "获取天气失败!", 0).show();
+				Toast.makeText(WeatherActivity.this, "获取天气失败!", Toast.LENGTH_SHORT).show();
 			} else {
 				mCityWeather.setText(new StringBuilder(city).append("天气").toString());
 				mCity.setText(city);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,7 +87,7 @@ public class WriteGovernmentQueryActivity extends Activity implements View.OnCli
 				parameters.add(new BasicNameValuePair("content", params[1]));
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 				HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					jo = new JSONObject(new String(result, "utf-8"));
 					res = true;

@@ -131,7 +131,7 @@ public class RecordingDialog extends Dialog
                             {
                                 Thread.sleep(200);
                                 mRecord_Time += 0.2;
-                                if ((mRecordUtil.getRecordState() == 1))
+                                if (mRecordUtil.getRecordState() == 1)
                                 {
                                     // Written here on the worker thread and read by case 2 on the
                                     // handler's thread.

@@ -145,7 +145,6 @@ public class WaterQualityFragment extends Fragment implements View.OnClickListen
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(httpResponse
 							.getEntity());
-					String re = new String(result,"utf-8");
 					// The body is decoded as UTF-8 whatever charset the response declares; a
 					// non-JSON body throws and the task returns false.
 					jo = new JSONObject(new String(result,"utf-8"));
