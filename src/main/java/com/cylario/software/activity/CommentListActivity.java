@@ -19,12 +19,14 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -73,7 +75,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 			try {
 				String url = "http://" + ServerInfo.serviceIP + ServerInfo.getComments;
 				HttpClient httpClient = new DefaultHttpClient();
-				httpClient.getParams().setParameter("http.connection.timeout", 10000);
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("user_id", UserInfo.getInstance().getUserID()));
@@ -81,7 +83,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				parameters.add(new BasicNameValuePair("module_id", mModuleID));
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 				HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					jo = new JSONObject(new String(result, "utf-8"));
 					b = true;

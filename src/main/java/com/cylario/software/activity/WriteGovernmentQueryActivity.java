@@ -26,6 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class WriteGovernmentQueryActivity extends Activity implements View.OnCli
 			try {
 				String url = "http://" + ServerInfo.serviceIP + ServerInfo.addConsult;
 				HttpClient httpClient = new DefaultHttpClient();
-				httpClient.getParams().setParameter("http.connection.timeout", 10000);
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("user_id", UserInfo.getInstance().getUserID()));

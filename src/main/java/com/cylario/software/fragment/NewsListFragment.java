@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -59,7 +60,7 @@ public class NewsListFragment extends Fragment {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(new HttpGet(url));
 				boolean res = false;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					jo = new JSONObject(new String(result, "utf-8"));
 					res = true;
