@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -203,7 +204,7 @@ public class DianboAudioListActivity extends Activity implements View.OnClickLis
 
                 // Only HTTP 200 is parsed. Any other status returns false, and onPostExecute shows
                 // the failure toast.
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] result = EntityUtils.toByteArray(httpResponse.getEntity());
                     // The body is decoded as UTF-8, matching the form encoding of the request.
                     jo = new JSONObject(new String(result, "utf-8"));

@@ -45,12 +45,14 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -189,7 +191,7 @@ public class TVLivingActivity extends Activity implements MediaPlayer.OnBufferin
 				String url = "http://" + ServerInfo.serviceIP+ServerInfo.getComments;
 				HttpClient httpClient = new DefaultHttpClient();
 				// This is the connection timeout only, 10000 ms or 10 s.
-				httpClient.getParams().setParameter("http.connection.timeout", 10000); // 设定连接超时值10s
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000); // 设定连接超时值10s
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -204,7 +206,7 @@ public class TVLivingActivity extends Activity implements MediaPlayer.OnBufferin
 				HttpResponse response = httpClient.execute(httpPost);
 				// Only a 200 response is parsed. Any other status returns false, and onPostExecute
 				// shows the network failure toast.
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					byte[] result = EntityUtils.toByteArray(response.getEntity());
 					jo = new JSONObject(new String(result,"utf-8"));
@@ -503,13 +505,13 @@ public class TVLivingActivity extends Activity implements MediaPlayer.OnBufferin
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0)
+	public void onCompletion(MediaPlayer mp)
 	{
 		
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent)
+	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
 		// Holds the latest buffering percentage reported by MediaPlayer, in the range 0 to 100.
 		bufferPercentage = percent;

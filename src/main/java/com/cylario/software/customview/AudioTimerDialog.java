@@ -158,7 +158,7 @@ public class AudioTimerDialog extends Dialog implements View.OnClickListener,  C
 		if(mDissmissListener!=null){
 			mDissmissListener.onDissmiss();
 		}
-		super.dismiss();;
+		super.dismiss();
 	}
 
 	public DissmissListener getDissmissListener() {

@@ -21,12 +21,14 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +90,7 @@ public class DianboFragment extends Fragment implements View.OnClickListener{
 				String URLString = "http://" + ServerInfo.serviceIP + ServerInfo.showList;
 				HttpClient httpClient = new DefaultHttpClient();
 				//设置网络连接超时
-				httpClient.getParams().setParameter("http.connection.timeout", 10 * 1000);
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 				HttpPost httpPost = new HttpPost(URLString);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("channel_type",channelType));
@@ -98,7 +100,7 @@ public class DianboFragment extends Fragment implements View.OnClickListener{
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				boolean res;
 				// Any status other than 200 yields false, and the user sees the failure toast.
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					byte[] result = EntityUtils.toByteArray(httpResponse.getEntity());
 					String str = new String(result,"utf-8");

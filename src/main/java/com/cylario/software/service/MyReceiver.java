@@ -29,14 +29,12 @@ public class MyReceiver extends BroadcastReceiver {
             netInfo = mConnectivityManager.getActiveNetworkInfo();
             // No active network gives null, and nothing is done in that case.
             if (netInfo != null && netInfo.isAvailable()) {
-                String name = netInfo.getTypeName();
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     //WiFi网络               
                 } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     //有线网络                                
                 } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("myPreferences", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
                     // Defaults to true, so playback pauses on mobile data unless this preference
                     // was stored as false.
                     boolean wifi = sharedPreferences.getBoolean("wifi", true);
